@@ -1,0 +1,40 @@
+package com.lp.application.utils
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.core.app.ActivityCompat
+import com.lp.application.interfaces.PermissionCallBackListener
+
+object PermissionUtils {
+
+    /**
+     * Below API 23 permissions are granted at install, so grant is called at once.
+     */
+    fun checkPermission(
+        activity: Activity,
+        permissionArray: Array<String>,
+        requestCode: Int,
+        listener: PermissionCallBackListener
+    ) {
+        val permissionList = ArrayList<String>()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (permission in permissionArray) {
+                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    permissionList.add(permission)
+                }
+            }
+            if (permissionList.size == 0) {
+                listener.grant()
+            } else {
+                ActivityCompat.requestPermissions(activity, permissionList.toTypedArray(), requestCode)
+                // denied runs straight after the request, before the user answers. The answer
+                // arrives through the activity's onRequestPermissionsResult with requestCode.
+                listener.denied(permissionList)
+            }
+        } else {
+            listener.grant()
+        }
+    }
+
+}
