@@ -5,7 +5,7 @@ import com.lp.application.bean.ChildAreaBean
 class Constant {
     companion object {
 
-        val BASE_URL = "https://api.example"
+        val BASE_URL: String = System.getProperty("lp.base_url", "https://api.example")
 
         val APP_ID = "YOUR_WECHAT_APP_ID"
 

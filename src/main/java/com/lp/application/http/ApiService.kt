@@ -66,6 +66,10 @@ interface ApiService {
     @POST("/app/news/app_banner")
     fun getManageBanner():LiveData<ApiBaseResponse<ArrayList<PictureBean>>>
 
+    //发布页Banner
+    @POST("/app/release/app_banner")
+    fun getReleaseBanner():LiveData<ApiBaseResponse<ArrayList<PictureBean>>>
+
     //微信支付
     @FormUrlEncoded
     @POST("/app/pay/wx")

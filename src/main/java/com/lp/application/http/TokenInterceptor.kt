@@ -19,9 +19,9 @@ class TokenInterceptor : Interceptor {
         val request = chain.request()
         val builder = request.newBuilder()
         //did，区分使用此app的设备
-        val did = "android|v${DeviceUtils.versionName}|${DeviceUtils.getIMEI()}"
+        val did = "android|v${DeviceUtils.getVersionName()}|${DeviceUtils.getIMEI()}"
         // did has the form android|v<versionName>|<IMEI>.
-        builder.addHeader("token", SpUtils.token).addHeader("did", did)
+        builder.addHeader("token", SpUtils.getToken()).addHeader("did", did)
         val newRequest = builder.build()
         val response = chain.proceed(newRequest)
         val contentType = response.body?.contentType()
@@ -44,7 +44,7 @@ class TokenInterceptor : Interceptor {
                     // chain.request() is the header-less original, so the headers are not
                     // duplicated. The retry is returned uninspected and runs at most once.
                     val proceed = chain.proceed(
-                        chain.request().newBuilder().addHeader("token", SpUtils.token)
+                        chain.request().newBuilder().addHeader("token", SpUtils.getToken())
                             .addHeader("did", did).build()
                     )
                     return proceed

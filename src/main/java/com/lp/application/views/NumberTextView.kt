@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.lp.application.R
 import com.lp.application.utils.MyScreenUtils
 
-class NumberTextView(context: Context?, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+class NumberTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
     fun setNumber(count: Int) {
         // Zero or a negative count hides the badge. INVISIBLE still keeps its space in the layout.

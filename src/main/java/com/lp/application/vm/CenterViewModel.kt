@@ -13,7 +13,7 @@ import com.lp.application.http.RetrofitClient
 class CenterViewModel:ViewModel() {
 
      fun getCollectList(map: Map<String, String>) :LiveData<ApiBaseResponse<TransferShopBean>>{
-        return RetrofitClient.getApiService().getCollectList(map)
+        return RetrofitClient.getApiService().getCollectList(map.toMutableMap())
     }
 
       fun getGzhCode() :LiveData<ApiBaseResponse<String>>{

@@ -29,17 +29,17 @@ class ReleaseViewModel : ViewModel() {
         val map = hashMapOf<String, String>()
         map["id"] = "0"
         map["type"] = "tree"
-        return RetrofitClient.apiService.getCategory(map)
+        return RetrofitClient.getApiService().getCategory(map)
     }
 
     /*业态列表*/
     fun getAssortyList(): LiveData<ApiBaseResponse<ArrayList<String>>> {
-        return RetrofitClient.apiService.getAssorty()
+        return RetrofitClient.getApiService().getAssorty()
     }
 
     /*获取更多业态*/
     fun getMoreAssort(): LiveData<ApiBaseResponse<ArrayList<String>>> {
-        return RetrofitClient.apiService.getMoreAssorty()
+        return RetrofitClient.getApiService().getMoreAssorty()
     }
 
 
@@ -50,7 +50,7 @@ class ReleaseViewModel : ViewModel() {
         map: MultipartBody.Part
     ): LiveData<ApiBaseResponse<PictureBean>> {
         println("上传图片参数--->$desc--->$sid")
-        return RetrofitClient.apiService.uploadSingleImg(desc, sid, map)
+        return RetrofitClient.getApiService().uploadSingleImg(desc, sid, map)
     }
 
     /*发布店铺拼接参数*/
@@ -62,7 +62,7 @@ class ReleaseViewModel : ViewModel() {
             pinjie += "$k=$v&"
         }
         println("发布店铺拼接参数--->$pinjie")
-        return RetrofitClient.apiService.releaseShop(map)
+        return RetrofitClient.getApiService().releaseShop(map.toMutableMap())
     }
 
     /*修改发布店铺拼接参数*/
@@ -73,7 +73,7 @@ class ReleaseViewModel : ViewModel() {
             pinjie += "$k=$v&"
         }
         println("修改发布店铺拼接参数--->$pinjie")
-        return RetrofitClient.apiService.editShop(map)
+        return RetrofitClient.getApiService().editShop(map.toMutableMap())
     }
 
 
@@ -89,19 +89,19 @@ class ReleaseViewModel : ViewModel() {
         map["sid"] = sid
         map["obj"] = obj
         println("删除图片参数-->$sid--->$batch--->$obj")
-        return RetrofitClient.apiService.delPic(map)
+        return RetrofitClient.getApiService().delPic(map)
     }
 
 
     /*获取广场租源*/
     fun getSqAsset(): LiveData<ApiBaseResponse<ArrayList<AssetsBean>>> {
-        return RetrofitClient.apiService.getSquareAsset()
+        return RetrofitClient.getApiService().getSquareAsset()
     }
 
 
     /*获取租金租源*/
     fun getRentAsset(): LiveData<ApiBaseResponse<ArrayList<AssetsBean>>> {
-        return RetrofitClient.apiService.getRentAsset()
+        return RetrofitClient.getApiService().getRentAsset()
     }
 
     /*获取地区租源*/
@@ -109,7 +109,7 @@ class ReleaseViewModel : ViewModel() {
         // A location entity must already be saved in SpUtils. If getLocationEntity() returns null,
         // !! throws NullPointerException before any request is made.
         val id = SpUtils.getLocationEntity()!!.id
-        return RetrofitClient.apiService.getAreaAsset(id)
+        return RetrofitClient.getApiService().getAreaAsset(id)
     }
 
     /*找店发布*/
@@ -120,7 +120,7 @@ class ReleaseViewModel : ViewModel() {
             pinjie += "$k=$v&"
         }
         println("找店发布拼接参数--->$pinjie")
-        return RetrofitClient.apiService.releaseFindShop(map)
+        return RetrofitClient.getApiService().releaseFindShop(map.toMutableMap())
     }
 
     /*找店修改发布*/
@@ -131,7 +131,7 @@ class ReleaseViewModel : ViewModel() {
             pinjie += "$k=$v&"
         }
         println("找店发布拼接参数--->$pinjie")
-        return RetrofitClient.apiService.releaseEditFindShop(map)
+        return RetrofitClient.getApiService().releaseEditFindShop(map.toMutableMap())
     }
 
 
@@ -146,7 +146,7 @@ class ReleaseViewModel : ViewModel() {
         // The page size is fixed at 10, so callers step page to load each next batch.
         map["limit"] = "10"
         println("我的发布参数--->$page--->$state")
-        return RetrofitClient.apiService.getReleaseList(map)
+        return RetrofitClient.getApiService().getReleaseList(map)
     }
 
 
@@ -163,50 +163,50 @@ class ReleaseViewModel : ViewModel() {
         map["limit"] = "1"
         map["cid"] = cid
         println("我的发布单个列表--->$state--->$cid")
-        return RetrofitClient.apiService.getReleaseList(map)
+        return RetrofitClient.getApiService().getReleaseList(map)
     }
 
 
     /*置顶店铺*/
     fun setTop(sid: String): LiveData<ApiBaseResponse<String>> {
         println("置顶sid--->$sid")
-        return RetrofitClient.apiService.setTop(sid)
+        return RetrofitClient.getApiService().setTop(sid)
     }
 
     /*下架店铺*/
     fun setDown(sid: String): LiveData<ApiBaseResponse<String>> {
         println("下架sid--->$sid")
-        return RetrofitClient.apiService.setTransferDown(sid)
+        return RetrofitClient.getApiService().setTransferDown(sid)
     }
 
     /*上架*/
     fun setUp(sid: String): LiveData<ApiBaseResponse<String>> {
         println("上架sid--->$sid")
-        return RetrofitClient.apiService.setTransferUp(sid)
+        return RetrofitClient.getApiService().setTransferUp(sid)
     }
 
     /*找店上架*/
     fun setFindUp(sid: String): LiveData<ApiBaseResponse<String>> {
         println("上架sid--->$sid")
-        return RetrofitClient.apiService.setFindUp(sid)
+        return RetrofitClient.getApiService().setFindUp(sid)
     }
 
 
     /*找店下架*/
     fun setFindDown(sid: String): LiveData<ApiBaseResponse<String>> {
         println("上架sid--->$sid")
-        return RetrofitClient.apiService.setFindDown(sid)
+        return RetrofitClient.getApiService().setFindDown(sid)
     }
 
 
     /*删除*/
     fun delRelease(cid: String, state: String): LiveData<ApiBaseResponse<String>> {
-        return RetrofitClient.apiService.delRelease(cid, state)
+        return RetrofitClient.getApiService().delRelease(cid, state)
     }
 
     /*店铺反馈意见*/
     fun setFeedback(params: Map<String, String>): LiveData<ApiBaseResponse<String>> {
-        return RetrofitClient.apiService.setFeedback(params)
+        return RetrofitClient.getApiService().setFeedback(params.toMutableMap())
     }
 
     /*获取反馈意见列表*/
@@ -215,7 +215,7 @@ class ReleaseViewModel : ViewModel() {
         cid: String
     ): LiveData<ApiBaseResponse<ArrayList<FeedBackBean>>> {
         println("反馈意见参数--->$state--->$cid")
-        return RetrofitClient.apiService.getFeedback(state, cid)
+        return RetrofitClient.getApiService().getFeedback(state, cid)
     }
 
 
@@ -230,7 +230,7 @@ class ReleaseViewModel : ViewModel() {
         map["sid"] = sid
         map["state"] = state
 
-        return RetrofitClient.apiService.getTransferDetails(map)
+        return RetrofitClient.getApiService().getTransferDetails(map)
     }
 
 }

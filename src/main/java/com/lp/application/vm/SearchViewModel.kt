@@ -15,7 +15,7 @@ import java.util.ArrayList
 class SearchViewModel : ViewModel() {
 
     fun getHot(): LiveData<ApiBaseResponse<ArrayList<HotSearchBean>>> {
-        return RetrofitClient.apiService.getHotSearch()
+        return RetrofitClient.getApiService().getHotSearch()
     }
 
 

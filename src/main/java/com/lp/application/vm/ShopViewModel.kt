@@ -24,33 +24,33 @@ class ShopViewModel : ViewModel() {
     fun transferShop(params: Map<String, String>): LiveData<ApiBaseResponse<TransferShopBean>> {
         // The params reach the endpoint unchanged, because printParams does not alter them.
         printParams("店铺转让", params)
-        return RetrofitClient.apiService.transferShop(params)
+        return RetrofitClient.getApiService().transferShop(params.toMutableMap())
     }
 
 
     /*求租*/
     fun wantedShop(params: Map<String, String>): LiveData<ApiBaseResponse<TransferShopBean>> {
         printParams("求租列表", params)
-        return RetrofitClient.apiService.wantedShop(params)
+        return RetrofitClient.getApiService().wantedShop(params.toMutableMap())
     }
 
 
     /*店铺转让上下架*/
     fun transferOnlineShop(params: Map<String, String>): LiveData<ApiBaseResponse<String>> {
-        return RetrofitClient.apiService.transferOnlineShop(params)
+        return RetrofitClient.getApiService().transferOnlineShop(params.toMutableMap())
     }
 
     /**
      * This is the same square-asset request as ReleaseViewModel.getSqAsset.
      */
     fun getSqAsset(): LiveData<ApiBaseResponse<ArrayList<AssetsBean>>> {
-        return RetrofitClient.apiService.getSquareAsset()
+        return RetrofitClient.getApiService().getSquareAsset()
     }
 
 
     /*获取租金租源*/
     fun getRentAsset(): LiveData<ApiBaseResponse<ArrayList<AssetsBean>>> {
-        return RetrofitClient.apiService.getRentAsset()
+        return RetrofitClient.getApiService().getRentAsset()
     }
 
     /*获取地区租源*/
@@ -59,14 +59,14 @@ class ShopViewModel : ViewModel() {
         // throw NullPointerException before the request.
         val id = SpUtils.getLocationEntity()!!.id
         LogUtils.log("查询地区参数--->$id")
-        return RetrofitClient.apiService.getAreaAsset(id)
+        return RetrofitClient.getApiService().getAreaAsset(id)
     }
 
 
     /*获取求租详情*/
     fun getWantedDetails(fid: String): LiveData<ApiBaseResponse<ShopDetailsBean>> {
         LogUtils.log("求租详情参数--->$fid")
-        return RetrofitClient.apiService.getWantedDetails(fid)
+        return RetrofitClient.getApiService().getWantedDetails(fid)
     }
 
 
@@ -79,13 +79,13 @@ class ShopViewModel : ViewModel() {
         map["state"] = state
         println("店铺转让详情参数-->$sid--->$state")
 
-        return RetrofitClient.apiService.getTransferDetails(map)
+        return RetrofitClient.getApiService().getTransferDetails(map)
     }
 
     /*获取最新店铺数据*/
     fun getNewestDatas(map: Map<String, String>): LiveData<ApiBaseResponse<TransferShopBean>> {
         printParams("最新数据", map)
-        return RetrofitClient.apiService.getNewestDatas(map)
+        return RetrofitClient.getApiService().getNewestDatas(map.toMutableMap())
     }
 
 
@@ -97,7 +97,7 @@ class ShopViewModel : ViewModel() {
         map["state"] = state
         println("切换收藏参数-->$cid--->$state")
 
-        return RetrofitClient.apiService.changeCollectState(map)
+        return RetrofitClient.getApiService().changeCollectState(map)
     }
 
 
@@ -106,7 +106,7 @@ class ShopViewModel : ViewModel() {
         val map = hashMapOf<String, String>()
         map["sid"] = sid
         println("铺源锁定参数-->$sid")
-        return RetrofitClient.apiService.detailsLock(map)
+        return RetrofitClient.getApiService().detailsLock(map)
     }
 
 
@@ -117,7 +117,7 @@ class ShopViewModel : ViewModel() {
         // Success cases are fetched ten per page, and page is sent as its decimal string.
         map["limit"] = "10"
         println("成功案例参数-->$page")
-        return RetrofitClient.apiService.successList(map)
+        return RetrofitClient.getApiService().successList(map)
     }
 
 
@@ -128,7 +128,7 @@ class ShopViewModel : ViewModel() {
         map["state"] = state
         // type is passed through unchecked alongside sid and state.
         map["type"] = type
-        return RetrofitClient.apiService.setUpdateCount(map)
+        return RetrofitClient.getApiService().setUpdateCount(map)
     }
 
     fun printParams(tag: String, params: Map<String, String>) {
@@ -137,7 +137,7 @@ class ShopViewModel : ViewModel() {
 
     /*获取找店手机号*/
     fun getFindPhone(fid: String): LiveData<ApiBaseResponse<String>> {
-        return RetrofitClient.apiService.findPhone(fid)
+        return RetrofitClient.getApiService().findPhone(fid)
     }
 
 }

@@ -18,23 +18,23 @@ class WebViewModel : ViewModel() {
 
     /*成功案例详情*/
     fun getSuccessDetails(sid: String): LiveData<ApiBaseResponse<String>> {
-        return RetrofitClient.apiService.successDetails(sid)
+        return RetrofitClient.getApiService().successDetails(sid)
     }
 
     /*关于我们*/
     fun getAbout(): LiveData<ApiBaseResponse<String>> {
-        return RetrofitClient.apiService.getAbout()
+        return RetrofitClient.getApiService().getAbout()
     }
 
     /*文章详情*/
     fun getArticleDetails(id: String): LiveData<ApiBaseResponse<RichTextBean>> {
-        return RetrofitClient.apiService.getArticleDetails(id)
+        return RetrofitClient.getApiService().getArticleDetails(id)
     }
 
 
     /*获取协议*/
     fun getAgreement(): LiveData<ApiBaseResponse<RichTextBean>> {
-        return RetrofitClient.apiService.getAgreement()
+        return RetrofitClient.getApiService().getAgreement()
     }
 
 }

@@ -16,7 +16,7 @@ class WxViewModel : ViewModel() {
 
     /*微信登录*/
     fun wxLogin(code: String): LiveData<ApiBaseResponse<WxLoginBean>> {
-        return RetrofitClient.apiService.wxLogin(code)
+        return RetrofitClient.getApiService().wxLogin(code)
     }
 
 
@@ -24,7 +24,7 @@ class WxViewModel : ViewModel() {
     fun wxPay(meal_id: String, oid: String): LiveData<ApiBaseResponse<WxPayBean>> {
         println("微信支付参数--->$meal_id-->$oid")
 
-        return RetrofitClient.apiService.wxPay(meal_id, oid)
+        return RetrofitClient.getApiService().wxPay(meal_id, oid)
     }
 
 }

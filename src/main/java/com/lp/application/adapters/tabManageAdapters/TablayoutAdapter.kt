@@ -24,6 +24,9 @@ class TablayoutAdapter : DelegateAdapter.Adapter<TablayoutAdapter.TablayoutVh> {
 
     private var tabListener: MyTabLayoutListener? = null
 
+    // 选中标签的位置交给外部
+    var listener: ((Int) -> Unit)? = null
+
     /**
      * The order here must match the tab positions, because onTabSelected looks up the text by
      * tab.position.
@@ -101,6 +104,7 @@ class TablayoutAdapter : DelegateAdapter.Adapter<TablayoutAdapter.TablayoutVh> {
                 view?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 view?.setTextColor(ContextCompat.getColor(mContext, R.color.color33D))
                 view?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F)
+                listener?.invoke(tab.position)
             }
         }
     }

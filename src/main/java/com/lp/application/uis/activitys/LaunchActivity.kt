@@ -43,7 +43,7 @@ class LaunchActivity : MyBaseActivity() {
         // which exits the app.
         privacyDialog.isCancelable = false
         privacyDialog.show(supportFragmentManager, "privacy")
-        privacyDialog.setListener(object : PrivacyDialog.PrivacyListener {
+        privacyDialog.listener = (object : PrivacyDialog.PrivacyListener {
             override fun onKeyBack() {
                 MyActivityManage.exitApp()
             }

@@ -61,7 +61,7 @@ class LocationActivity : MyBaseActivity() {
             ContextCompat.getColor(this, R.color.colorF7F)
         )
         findViewById<RecyclerView>(R.id.recy_open_city).addItemDecoration(mVerticalSpace)
-        adapter?.setListener(object : LocationAdapter.OnSelectCityListener {
+        adapter?.listener = (object : LocationAdapter.OnSelectCityListener {
             override fun onClick(bean: LocationBean) {
                 // The activity only notifies and closes when the save succeeded. Otherwise it
                 // stays open.
@@ -137,7 +137,7 @@ class LocationActivity : MyBaseActivity() {
                         adapter?.addList(t.data!!, true)
                     }
                 } else
-                    ToastUtils.showShort(t?.msg)
+                    ToastUtils.showShort(t?.msg ?: "")
             })
     }
 

@@ -64,7 +64,7 @@ class CheckFragment(var state:String):MyBaseFragment(),OnRefreshLoadMoreListener
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Before the first response totalCount is 0, so load-more ends at once with no more data.
-        if(quickAdapter?.getDataSources()!!.size<totalCount){
+        if(quickAdapter?.dataSources!!.size<totalCount){
             currentPage++
             getDatas(false)
             // The indicator closes after 2000 ms whether or not the response has arrived.

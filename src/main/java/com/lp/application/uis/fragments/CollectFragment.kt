@@ -45,7 +45,7 @@ class CollectFragment(var type:String,var state:String):MyBaseFragment(),OnRefre
     private fun initRecy(){
         collectAdapter= MyCollectAdapter(attch, arrayListOf())
         view!!.findViewById<RecyclerView>(R.id.recy_refresh).adapter=collectAdapter
-        collectAdapter?.setListener(object :MyCollectAdapter.CollectOnClickListener{
+        collectAdapter?.listener = (object :MyCollectAdapter.CollectOnClickListener{
             override fun details(cid: String, position: Int) {
                 // The detail screen receives the same state this list was queried with.
                 val intent=Intent(attch, ShopTransferDetailsActivity::class.java)
@@ -120,7 +120,7 @@ class CollectFragment(var type:String,var state:String):MyBaseFragment(),OnRefre
         })
     }
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        val dataSources=collectAdapter?.getDataSources()
+        val dataSources=collectAdapter?.dataSources
         if(dataSources!=null){
             // When fewer rows are loaded than the total, the next page is requested and appended.
             // Otherwise loading is marked finished.

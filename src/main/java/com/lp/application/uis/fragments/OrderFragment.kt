@@ -106,7 +106,7 @@ class OrderFragment(var state: String) : MyBaseFragment(), OnRefreshLoadMoreList
 
     private fun initRecy() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(this)
-        adapter = MyOrderAdapter(getAttch(), state, arrayListOf())
+        adapter = MyOrderAdapter(attch, state, arrayListOf())
         requireView().findViewById<RecyclerView>(R.id.recy_refresh).adapter = adapter
     }
 }

@@ -198,7 +198,7 @@ class ReleaseFragment(var state: String) : MyBaseFragment(), OnRefreshLoadMoreLi
                         && clickEditPosition != -1
                     ) {
                         val bean = response.data?.list?.get(0)
-                        releaseAdappter?.datasSouce?.set(
+                        releaseAdappter?.getDatasSouce()?.set(
                             clickEditPosition,
                             bean!!
                         )
@@ -209,7 +209,7 @@ class ReleaseFragment(var state: String) : MyBaseFragment(), OnRefreshLoadMoreLi
     }
 
     private fun del(sid: String?, position: Int) {
-        releaseViewModel?.delRelease(sid, state)
+        releaseViewModel?.delRelease(sid ?: "", state)
             ?.observe(this, Observer<ApiBaseResponse<String>> { it1 ->
                 when (it1.code) {
                     1 -> {
@@ -229,7 +229,7 @@ class ReleaseFragment(var state: String) : MyBaseFragment(), OnRefreshLoadMoreLi
         releaseAdappter = MyReleaseAdapter(attch, state, arrayListOf())
         val recy = requireView().findViewById<RecyclerView>(R.id.recy_refresh)
         recy.adapter = releaseAdappter
-        releaseAdappter?.setListener(object : OnClickReleaseListener {
+        releaseAdappter?.listener = (object : OnClickReleaseListener {
             override fun top(bean: ShopInforBean?, index: Int) {
                 bean?.let {
                     setTop(bean.sid)
@@ -339,11 +339,11 @@ class ReleaseFragment(var state: String) : MyBaseFragment(), OnRefreshLoadMoreLi
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         releaseAdappter?.let {
-            if (it.datasSouce != null) {
+            if (it.getDatasSouce() != null) {
                 // More pages are fetched only while fewer rows are loaded than the server count.
                 // For example, 20 loaded of 25 requests page 2, while 25 of 25 marks the list as
                 // having no more data.
-                if (it.datasSouce!!.size < total_count) {
+                if (it.getDatasSouce()!!.size < total_count) {
                     currentPage++
                     getReleaseList(false)
                     // The load-more indicator closes after 2000 ms whatever the request returns,

@@ -121,7 +121,7 @@ class TabHomeFragment : MyBaseFragment(), OnRefreshListener {
         // The view model is scoped to this fragment, so it survives configuration changes but not
         // removal of the fragment.
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
-        mainViewModel?.homeBanner?.observe(this, Observer {
+        mainViewModel?.getHomeBanner()?.observe(this, Observer {
             val code = it?.code
             // Only responses with code 1 reach the adapter. A null response, a null data field or
             // any other code leaves the current items in place.
@@ -130,21 +130,21 @@ class TabHomeFragment : MyBaseFragment(), OnRefreshListener {
             }
         })
 
-        mainViewModel?.homeMarquee?.observe(this, Observer {
+        mainViewModel?.getHomeMarquee()?.observe(this, Observer {
             val code = it?.code
             if (code != null && code == 1) {
                 it.data?.let { it1 -> marqueeAdapter?.addLists(it1, true) }
             }
         })
         getNewsDatas()
-        mainViewModel?.homeVip?.observe(this, Observer {
+        mainViewModel?.getHomeVip()?.observe(this, Observer {
             val code = it?.code
             if (code != null && code == 1) {
                 it.data?.let { it1 -> vipGridAdapter?.addlLists(it1, true) }
             }
         })
 
-        mainViewModel?.homeSuccess?.observe(this, Observer {
+        mainViewModel?.getHomeSuccess()?.observe(this, Observer {
             val code = it.code
             if (code == 1) {
                 it.data?.let { it1 -> succeedAdapter?.addLists(it1, true) }
@@ -155,7 +155,7 @@ class TabHomeFragment : MyBaseFragment(), OnRefreshListener {
 
 
     private fun getNewsDatas() {
-        mainViewModel?.homeNewsDatas?.observe(this, Observer {
+        mainViewModel?.getHomeNewsDatas()?.observe(this, Observer {
             val code = it?.code
             if (code != null && code == 1) {
                 it.data?.let { it1 -> newDataAdapter?.setDatas(it1, true) }

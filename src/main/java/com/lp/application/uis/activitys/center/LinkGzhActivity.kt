@@ -79,7 +79,7 @@ class LinkGzhActivity : MyBaseActivity() {
         // The observer is tied to this activity's lifecycle. Code 1 with data shows the save
         // button; code 1 with null data changes nothing. Any other code, or a null response, hides
         // the button with INVISIBLE, so its layout space is kept.
-        centerViewModel?.gzhCode?.observe(this, object : Observer<ApiBaseResponse<String>> {
+        centerViewModel?.getGzhCode()?.observe(this, object : Observer<ApiBaseResponse<String>> {
             override fun onChanged(response: ApiBaseResponse<String>?) {
                 if (response?.code == 1){
                     if (response.data != null){
@@ -88,7 +88,7 @@ class LinkGzhActivity : MyBaseActivity() {
                         Glide.with(this@LinkGzhActivity).load(response.data).into(findViewById(R.id.iv_qr_code))
                     }
                 }else{
-                    ToastUtils.showShort(response?.msg)
+                    ToastUtils.showShort(response?.msg ?: "")
                     findViewById<TextView>(R.id.tv_save_qr_code).visibility = View.INVISIBLE
                 }
             }

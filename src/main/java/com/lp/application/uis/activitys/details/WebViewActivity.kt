@@ -116,7 +116,7 @@ class WebViewActivity : MyBaseActivity() {
     }
 
     private fun getAgreement() {
-        webViewModel?.agreement?.observe(this,
+        webViewModel?.getAgreement()?.observe(this,
             Observer<ApiBaseResponse<RichTextBean>> {
                 // Only code 1 counts as success. Any other code shows the server message and loads
                 // nothing.
@@ -181,7 +181,7 @@ class WebViewActivity : MyBaseActivity() {
     }
 
     private fun getAbout() {
-        webViewModel?.about?.observe(this,
+        webViewModel?.getAbout()?.observe(this,
             Observer<ApiBaseResponse<String>> {
                 println("关于我们--->$" + it.data + "--->" + it.msg + "--->" + it.code)
                 if (it.code != 1) {

@@ -74,7 +74,7 @@ class MessageActivity : MyBaseActivity(),OnRefreshLoadMoreListener {
         }
         msgAdapter = MessageListAdapter(this,ArrayList())
         findViewById<RecyclerView>(R.id.recy_message).adapter = msgAdapter
-        msgAdapter?.setListener(object : MessageListAdapter.OnClickMsgListener{
+        msgAdapter?.listener = (object : MessageListAdapter.OnClickMsgListener{
             override fun onClick(bean: MessageChildBean, position: Int) {
                 notifyReadMsg(bean.msg_id,position)
                 val content = bean.content

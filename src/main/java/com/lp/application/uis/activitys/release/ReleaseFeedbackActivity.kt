@@ -87,7 +87,7 @@ class ReleaseFeedbackActivity : MyBaseActivity(), MyStepLayout.OnMeasureListener
     }
 
     private fun mInitUi() {
-        findViewById<MyStepLayout>(R.id.stepView).setListener(this)
+        findViewById<MyStepLayout>(R.id.stepView).listener = this
         AndroidBug5497Workaround.assistActivity(this)
         findViewById<FrameLayout>(R.id.iv_toolbar_back).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tv_toolbar_title).text = "反馈"

@@ -242,7 +242,7 @@ class ReleaseShopFindActivity : MyBaseActivity() {
     //获取各弹框数据
     private fun getDatas() {
         //行业类目
-        releaseViewModel?.categoryList?.observe(this, object : Observer<ApiBaseResponse<ArrayList<CategoryBean>>> {
+        releaseViewModel?.getCategoryList()?.observe(this, object : Observer<ApiBaseResponse<ArrayList<CategoryBean>>> {
             override fun onChanged(t: ApiBaseResponse<ArrayList<CategoryBean>>?) {
                 if (t?.code == 1 && t.data != null) {
                     categoryWindow?.notifyDatasChange(t.data!!, true)
@@ -250,7 +250,7 @@ class ReleaseShopFindActivity : MyBaseActivity() {
             }
         })
         //找店商铺类型
-        releaseViewModel?.moreAssort?.observe(this, object : Observer<ApiBaseResponse<ArrayList<String>>> {
+        releaseViewModel?.getMoreAssort()?.observe(this, object : Observer<ApiBaseResponse<ArrayList<String>>> {
             override fun onChanged(t: ApiBaseResponse<ArrayList<String>>?) {
                 // Unlike the other lists, this one is only checked for non-null data and not for
                 // code == 1. Each plain string is wrapped with the same value in the last two
@@ -265,7 +265,7 @@ class ReleaseShopFindActivity : MyBaseActivity() {
             }
         })
         //面积数据
-        releaseViewModel?.sqAsset?.observe(this, object : Observer<ApiBaseResponse<ArrayList<AssetsBean>>> {
+        releaseViewModel?.getSqAsset()?.observe(this, object : Observer<ApiBaseResponse<ArrayList<AssetsBean>>> {
             override fun onChanged(t: ApiBaseResponse<ArrayList<AssetsBean>>?) {
                 if (t?.code == 1 && t.data != null) {
                     sqWindow?.notityDatasSourcesChange(t.data!!, true)
@@ -273,7 +273,7 @@ class ReleaseShopFindActivity : MyBaseActivity() {
             }
         })
         //租金
-        releaseViewModel?.rentAsset?.observe(this, object : Observer<ApiBaseResponse<ArrayList<AssetsBean>>> {
+        releaseViewModel?.getRentAsset()?.observe(this, object : Observer<ApiBaseResponse<ArrayList<AssetsBean>>> {
             override fun onChanged(t: ApiBaseResponse<ArrayList<AssetsBean>>?) {
                 if (t?.code == 1 && t.data != null) {
                     rentWindow?.notityDatasSourcesChange(t.data!!, true)
@@ -281,7 +281,7 @@ class ReleaseShopFindActivity : MyBaseActivity() {
             }
         })
         //理想区域数据
-        releaseViewModel?.areaAsset?.observe(this, object : Observer<ApiBaseResponse<ArrayList<AssetsBean>>> {
+        releaseViewModel?.getAreaAsset()?.observe(this, object : Observer<ApiBaseResponse<ArrayList<AssetsBean>>> {
             override fun onChanged(t: ApiBaseResponse<ArrayList<AssetsBean>>?) {
                 if (t?.code == 1 && t.data != null) {
                     regionWindow?.notityDatasSourcesChange(t.data!!, true)
@@ -371,7 +371,7 @@ class ReleaseShopFindActivity : MyBaseActivity() {
                     LoadingDialog.getInstance().closeLoadingDialog()
                     onBackPressed()
                 } else {
-                    ToastUtils.showShort(t?.msg)
+                    ToastUtils.showShort(t?.msg ?: "")
                     LoadingDialog.getInstance().closeLoadingDialog()
                 }
             }
@@ -453,7 +453,7 @@ class ReleaseShopFindActivity : MyBaseActivity() {
                     onBackPressed()
                 } else {
                     LoadingDialog.getInstance().closeLoadingDialog()
-                    ToastUtils.showShort(t?.msg)
+                    ToastUtils.showShort(t?.msg ?: "")
                 }
             }
         })

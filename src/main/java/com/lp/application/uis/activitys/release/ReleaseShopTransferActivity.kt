@@ -56,7 +56,7 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.activity_release_shop_transfer.*
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -273,7 +273,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
         moreAdapter = MoreAssortAdapter(this, arrayListOf())
         recy_more_infor.layoutManager = GridLayoutManager(this, 4)
         recy_more_infor.adapter = moreAdapter
-        moreAdapter?.setListener(object : MultipleCallBackListener {
+        moreAdapter?.listener = (object : MultipleCallBackListener {
             override fun Confirm(label: String, value: String) {
                 // The joined label is what gets submitted as shop_type, and an empty label blocks
                 // submission.
@@ -286,7 +286,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
         selectPicAdapter = SelectPicAdapter(this, arrayListOf())
         recy_pic.layoutManager = GridLayoutManager(this, 4)
         recy_pic.adapter = selectPicAdapter
-        selectPicAdapter?.setListener(object : SelectPicListener {
+        selectPicAdapter?.listener = (object : SelectPicListener {
             override fun del(index: Int, obj: String) {
                 // 删除图片
                 delPic(index, obj)
@@ -304,7 +304,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
 
     private fun getDatas() {
         //获取列表所有数据
-        releaseViewModel?.moreAssort?.observe(this, Observer {
+        releaseViewModel?.getMoreAssort()?.observe(this, Observer {
             if (it.code == 1) {
                 if (it.data != null) {
                     moreAdapter?.addList(it.data!!, true)
@@ -316,7 +316,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
             }
         })
         //行业分类
-        releaseViewModel?.categoryList?.observe(this, Observer {
+        releaseViewModel?.getCategoryList()?.observe(this, Observer {
             if (it.code == 1) {
                 if (it.data != null) {
                     categoryWindow?.notifyDatasChange(it.data!!, true)
@@ -325,7 +325,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
         })
 
         //配套设施
-        releaseViewModel?.assortyList?.observe(this, Observer {
+        releaseViewModel?.getAssortyList()?.observe(this, Observer {
             if (it.code == 1) {
                 if (it.data != null) {
                     val datas = ArrayList<AssetsBean>()
@@ -348,7 +348,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
                     LogUtils.log("编缉查详情--->" + it?.data + "->" + it?.msg)
                     // A non-success code shows the server message and leaves the form empty.
                     if (it?.code != 1) {
-                        ToastUtils.showShort(it?.msg)
+                        ToastUtils.showShort(it?.msg ?: "")
                     } else {
                         if (it?.data != null) {
                             setViews(it?.data!!)
@@ -643,7 +643,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
     private fun uploadInfor(params: Map<String, String>) {
         releaseViewModel?.releaseShop(params)?.observe(this, Observer {
             if (it.code != 1) {
-                ToastUtils.showShort(it?.msg)
+                ToastUtils.showShort(it?.msg ?: "")
             } else {
                 //发布成功弹框
                 releaseSuccessDialog.showReleaseDialog(this@ReleaseShopTransferActivity)
@@ -661,11 +661,11 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
     private fun editInfor(params: Map<String, String>) {
         releaseViewModel?.editShop(params)?.observe(this, Observer {
             if (it.code != 1) {
-                ToastUtils.showShort(it?.msg)
+                ToastUtils.showShort(it?.msg ?: "")
             } else {
                 //通知用户中心列表数据变化 更新
                 LiveDataBus.get().with(Constant.NOTIFY_MY_RELEASE_LIST)?.value = sid
-                ToastUtils.showShort(it?.msg)
+                ToastUtils.showShort(it?.msg ?: "")
                 onBackPressed()
             }
         })
@@ -687,7 +687,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
         uriList.forEach { uri ->
             val file = File(FileUtils.getFilePathVersion(this@ReleaseShopTransferActivity, uri))
             val requestBody =
-                RequestBody.create(MediaType.parse("image/jpg"), file)//定义上传的文件类型
+                RequestBody.create("image/jpg".toMediaTypeOrNull(), file)//定义上传的文件类型
             val body =
                 MultipartBody.Part.createFormData("file", file.name, requestBody)//上传的body参数
             if (releaseViewModel != null) {
@@ -697,7 +697,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
                     ?.observe(this@ReleaseShopTransferActivity, Observer {
                         if (it?.code != 1) {//上传图片失败
                             releaseUploadingDialog.dismiss()
-                            ToastUtils.showShort(it?.msg)
+                            ToastUtils.showShort(it?.msg ?: "")
                         } else {
                             if (it?.data != null) {
                                 LogUtils.log("上传图片obj--->${it!!.data!!.obj}--->${it!!.data!!.url}--->$sid")

@@ -73,7 +73,7 @@ class SearchActivity : MyBaseActivity() {
         //历史记录列表
         serHistoryAdapter = SearchHistoryAdapter(this, ArrayList())
         findViewById<RecyclerView>(R.id.recy_serach_history).adapter = serHistoryAdapter
-        serHistoryAdapter?.setListener(object : SearchHistoryAdapter.OnClickHistoryListener{
+        serHistoryAdapter?.listener = (object : SearchHistoryAdapter.OnClickHistoryListener{
             override fun onClick(content: String) {
                 goNext(content)
             }

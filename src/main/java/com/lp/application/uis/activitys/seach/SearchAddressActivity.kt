@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 
 import com.google.gson.Gson
 import com.lp.application.R
@@ -101,10 +102,10 @@ class SearchAddressActivity : MyBaseActivity(), OnRefreshLoadMoreListener {
             suerSugg(true)
         }
         refreshLayout.setOnRefreshLoadMoreListener(this)
-        recy_details.addItemDecoration(MyVerticalSpace(1, R.color.colorCEC))
+        recy_details.addItemDecoration(MyVerticalSpace(1, ContextCompat.getColor(this, R.color.colorCEC)))
         addressAdapter = AddressAdapter(this, arrayListOf())
         recy_details.adapter = addressAdapter
-        addressAdapter?.setListener(object :AddressAdapter.OnClickAddressListener{
+        addressAdapter?.listener = (object :AddressAdapter.OnClickAddressListener{
             override fun Click(bean: TencentMapDataBean) {
                // The chosen address is posted on the bus before closing, so listeners get it on
                // return.
@@ -245,7 +246,7 @@ class SearchAddressActivity : MyBaseActivity(), OnRefreshLoadMoreListener {
         // The map key comes from the manifest meta-data and is kept out of the log line below.
         val tencentKey = appInfo.metaData.getString("TencentMapSDK")
         val url =
-            "https://apis.map.qq.com/ws/place/v1/suggestion?key=$tencentKey&keyword=$str&page_index=$pageIndex&page_size=10"
+            "${System.getProperty("lp.map_host", "https://apis.map.qq.com")}/ws/place/v1/suggestion?key=$tencentKey&keyword=$str&page_index=$pageIndex&page_size=10"
         val request = Request.Builder().url(url).build()
         //日志中不输出key
         println("搜索路径--->keyword=$str&page_index=$pageIndex&page_size=10")
@@ -256,17 +257,17 @@ class SearchAddressActivity : MyBaseActivity(), OnRefreshLoadMoreListener {
 
             override fun onResponse(call: Call, response: Response) {
                 // A 2xx code other than exactly 200 is treated as a failure.
-                if (response.isSuccessful && response.code() == 200) {
+                if (response.isSuccessful && response.code == 200) {
                     // This callback runs on an OkHttp worker thread; a result arriving after the
                     // activity is destroyed is dropped.
                     if (isDestroyed) {
                         call.cancel()
                         return
                     }
-                    if (response.body() != null) {
+                    if (response.body != null) {
                         // Parse errors are only printed, and the list stays as it was.
                         try {
-                            val json = response.body()?.string()
+                            val json = response.body?.string()
                             val bean = Gson().fromJson(json, TencentMapPoiBean::class.java)
                             // The adapter must be touched on the UI thread.
                             this@SearchAddressActivity.runOnUiThread {
@@ -283,7 +284,7 @@ class SearchAddressActivity : MyBaseActivity(), OnRefreshLoadMoreListener {
                         }
                     }
                 } else {
-                    println("搜索失败--->${response.code()}")
+                    println("搜索失败--->${response.code}")
                 }
             }
 

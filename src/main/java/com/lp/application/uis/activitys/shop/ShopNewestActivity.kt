@@ -103,11 +103,11 @@ class ShopNewestActivity: MyBaseActivity() {
 
         refreshLayout.setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                println("加载更多数据--->${adapter!!.getDatasSource().size}--->${totalCount}")
+                println("加载更多数据--->${adapter!!.datasSource.size}--->${totalCount}")
                 // The next page is requested only while fewer items are loaded than the server's
                 // count. With count 25 and 10 per page, pages 2 and 3 load, then the next pull
                 // reports no more data. The 2000 ms finish does not wait for the response.
-                if (adapter!!.getDatasSource().size<totalCount){
+                if (adapter!!.datasSource.size<totalCount){
                     currentPage++
                     RefreshAndLoadMore(false)
                     refreshLayout.finishLoadMore(2000)

@@ -68,7 +68,7 @@ class SuccessCaseActivity : MyBaseActivity(), OnRefreshLoadMoreListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Pages forward only while fewer rows are shown than the server's count. Otherwise the
         // footer is marked as having no more data.
-        if (adapter?.datasSource!!.size < totalCount) {
+        if (adapter?.getDatasSource()!!.size < totalCount) {
             currentPage++
             getSuccessDatas(false)
             // The footer closes after a fixed 2 seconds, independent of when the response arrives.

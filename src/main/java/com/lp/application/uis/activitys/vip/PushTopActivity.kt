@@ -22,7 +22,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 class PushTopActivity : MyBaseActivity(),OnRefreshLoadMoreListener{
     private var vipViewModel:VipViewModel?=null
     private var pushTopAdapter:PushTopAdapter?=null
-    private var currentPage:Int=0
+    private var currentPage:Int=1
     private var totalCount:Int=0
     override fun getLayoutId(): Int {
         return R.layout.activity_refresh_layout

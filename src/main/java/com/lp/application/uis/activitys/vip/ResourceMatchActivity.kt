@@ -59,7 +59,7 @@ class ResourceMatchActivity : MyBaseActivity(),OnRefreshLoadMoreListener{
 
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        if(matchAdapter?.datasSource!!.size<totalCount){
+        if(matchAdapter?.getDatasSource()!!.size<totalCount){
             currentPage++
             getDatas(false)
             refreshLayout.finishLoadMore(2000)

@@ -64,7 +64,7 @@ class VipActivity : MyBaseActivity() {
         findViewById<RecyclerView>(R.id.recy_set_meal_price).layoutManager=GridLayoutManager(this,3)
         vipSetMealPriceAdapter=VipSetMealPriceAdapter(this,arrayListOf())
         findViewById<RecyclerView>(R.id.recy_set_meal_price).adapter=vipSetMealPriceAdapter
-        vipSetMealPriceAdapter?.setListener(object :VipSetMealPriceAdapter.OnSelectMealListener{
+        vipSetMealPriceAdapter?.listener = (object :VipSetMealPriceAdapter.OnSelectMealListener{
             override fun onSelect(meal_id: String, meal_price: String) {
                 mealId=meal_id
                 mealPrice=meal_price
