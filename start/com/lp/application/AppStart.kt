@@ -42,6 +42,7 @@ class AppStart {
     @Test
     fun start() {
         println("backend: " + StubServer.start())
+        TestHost.device()
         SpUtils.setFirst(true)
 
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()

@@ -18,6 +18,7 @@ object TestSupport {
     /** SpUtils outlives each test's application: every test starts logged out, first run, no token. */
     fun freshState() {
         backend()
+        TestHost.device()
         SpUtils.setFirst(true).saveLogin(false)
         SpUtils.saveToken("")
         SpUtils.saveLocationEntity(LocationBean("北京市", "北京市", "40.456780", "115.975030", "110000", "110100"))
