@@ -1,7 +1,11 @@
 package com.lp.application
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.lp.application.bean.LocationBean
+import com.lp.application.vm.LoginViewModel
+import org.junit.Assert.assertEquals
 import com.lp.application.utils.SpUtils
 import com.lp.stub.StubServer
 import org.robolectric.Shadows.shadowOf
@@ -18,10 +22,31 @@ object TestSupport {
     /** SpUtils outlives each test's application: every test starts logged out, first run, no token. */
     fun freshState() {
         backend()
+        StubServer.reset()
         TestHost.device()
         SpUtils.setFirst(true).saveLogin(false)
         SpUtils.saveToken("")
         SpUtils.saveLocationEntity(LocationBean("北京市", "北京市", "40.456780", "115.975030", "110000", "110100"))
+    }
+
+    /** The first value [live] answers with, waiting on the main looper. */
+    fun <T> await(live: LiveData<T>): T {
+        var value: T? = null
+        val observer = Observer<T> { value = it }
+        live.observeForever(observer)
+        waitFor("an answer") { value != null }
+        live.removeObserver(observer)
+        return value!!
+    }
+
+    /** Logs [mobile] in the way LoginActivity does (graphic code, SMS code, login) and stores it as the app does. */
+    fun loginAs(mobile: String) {
+        val vm = LoginViewModel()
+        await(vm.getgGraph())
+        assertEquals(1, await(vm.sendLoginCode(mobile, StubServer.lastGraphCode())).code)
+        val answer = await(vm.login(mobile, StubServer.lastSmsCode(mobile))!!)
+        assertEquals(answer.msg, 1, answer.code)
+        SpUtils.saveLogin(true).saveToken(answer.data!!.token)
     }
 
     /** Runs the main looper until [cond] holds or the time is up. */
