@@ -95,7 +95,7 @@ class AppStart {
 
     private fun collect(view: View, out: MutableList<String>) {
         if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString().trim())
+        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString().trim().replace('\n', ' '))
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
     }
 }
