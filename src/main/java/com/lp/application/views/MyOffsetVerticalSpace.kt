@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * 左侧缩进的分割线: a line of height px in color (a colour value) under every item but the last,
  * starting offset px from the left.
  */
-class MyOffsetVerticalSpace(private val height: Int, private val offset: Int, color: Int) :
+open class MyOffsetVerticalSpace(private val height: Int, private val offset: Int, color: Int) :
     RecyclerView.ItemDecoration() {
 
     private val paint = Paint().apply { this.color = color }
