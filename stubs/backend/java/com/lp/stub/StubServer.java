@@ -896,7 +896,7 @@ public final class StubServer {
         Shop s = Data.shop(r.i("sid", -1));
         int uid = r.u == null ? 0 : r.u.uid;
         if (s == null) return fail("铺源不存在");
-        if (s.uid != uid) {
+        if (uid == 0 || s.uid != uid) {
             if (!Data.online(s)) return fail("该铺源已下架");
             s.views++;
             browse(r.u, s.sid, s.state);
@@ -908,7 +908,7 @@ public final class StubServer {
         Find f = Data.find(r.i("fid", -1));
         int uid = r.u == null ? 0 : r.u.uid;
         if (f == null) return fail("求租信息不存在");
-        if (f.uid != uid) {
+        if (uid == 0 || f.uid != uid) {
             if (!Data.online(f)) return fail("该求租信息已下架");
             f.views++;
         }
