@@ -681,7 +681,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
         // dialog after every successful upload.
         val progressTotal = 100 * uriList.size
         //图片批次号
-        batchNo = ((Math.random() * 9 + 1) * 10000).toInt()
+        if (batchNo == 0) batchNo = ((Math.random() * 9 + 1) * 10000).toInt()
         // One multipart request goes out per picture, in parallel. The first failure dismisses the
         // progress dialog, while other requests may still succeed and add their pictures.
         uriList.forEach { uri ->
