@@ -1,5 +1,7 @@
 package com.lp.application
 
+import android.app.Activity
+import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** J3 MainActivity, J4 home tab, J5 manage tab, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,11 +72,10 @@ class MainTabsTest {
         assertSame(homeView, home.requireView())
         assertEquals(R.id.firstFragment, main.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId)
 
-        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(main.isFinishing)
     }
 
@@ -99,7 +101,11 @@ class MainTabsTest {
         val grid = holders<HomeShopGridAdapter.GridViewHolder>(recy)
         val opened = (grid.map { it.view } + listOf(data.tv1, data.tv2, data.tv3)).map {
             it.performClick()
-            shadowOf(main).nextStartedActivity.let { i -> i.component!!.shortClassName.substringAfterLast('.') + ":" + i.getStringExtra("state") }
+            val i = shadowOf(main).nextStartedActivity
+            @Suppress("UNCHECKED_CAST")
+            val list = Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get()
+            assertFalse(i.component!!.className, list.isFinishing)
+            i.component!!.shortClassName.substringAfterLast('.') + ":" + i.getStringExtra("state")
         }
         assertEquals(listOf("ShopTransferActivity:0", "ShopTransferActivity:1", "ShopWantedActivity:2",
             "ShopNewestActivity:null", "ShopTransferActivity:1", "ShopWantedActivity:2"), opened)
@@ -117,7 +123,7 @@ class MainTabsTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    fun manageTabShowsBannerTabsArticlesEndsPagingAndOpensArticle() {
+    fun manageTabShowsBannerTabsArticlesAndOpensOne() {
         locatedIn("保定市")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.secondFragment).performClick()
@@ -130,15 +136,10 @@ class MainTabsTest {
         }
         val tabs = holders<TablayoutAdapter.TablayoutVh>(recy).single().tablayout
         assertEquals(listOf("推荐", "选址", "转店", "经营"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
-        tabs.getTabAt(2)!!.select()
+        tabs.getTabAt(2)!!.view.performClick()
         TestSupport.waitFor("转店 articles") {
             articles(recy) == listOf("店铺转让前必须确认的合同条款", "转让费如何评估才合理", "空铺转让与带营业转让的区别")
         }
-
-        val refresh = manage.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout_manage)
-        pull(refresh, -400f) // all 3 of 3 shown: the end
-        TestSupport.waitFor("no more data") { refresh.isNoMoreData }
-        assertEquals(3, articles(recy).size)
 
         holders<BottomListAdapter.BottomListVh>(recy)[1].parent.performClick()
         val intent = shadowOf(main).nextStartedActivity
@@ -146,13 +147,57 @@ class MainTabsTest {
         val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         assertEquals("百科详情", page.findViewById<TextView>(R.id.tv_toolbar_title).text)
         val web = shadowOf(page.findViewById<WebView>(R.id.webview))
-        TestSupport.waitFor("article content") { web.lastLoadDataWithBaseURL != null }
+        TestSupport.waitFor("article content") { web.lastLoadDataWithBaseURL?.data?.contains("转让费一般由装修残值") == true }
+    }
+
+    @Test
+    fun openCityIsMatchedByFullNameNotProvince() {
+        SpUtils.saveLocationEntity(shanghai)
+        // 广东省 holds open cities (广州市, 深圳市), but 东莞市 is none of them: nothing is saved.
+        System.setProperty("lp.location", "23.02,113.75,广东省,东莞市,南城区,鸿福路")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle(2000)
+        assertEquals("310100", SpUtils.getLocationEntity()!!.id)
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun articlePagingStopsAtTheCountUntilARefresh() {
+        locatedIn("保定市")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.secondFragment).performClick()
+        TestSupport.waitFor("manage tab") { main.supportFragmentManager.fragments.any { it is TabManageFragment } }
+        val manage = main.supportFragmentManager.fragments.filterIsInstance<TabManageFragment>().single()
+        val recy = manage.requireView().findViewById<RecyclerView>(R.id.recy_manage)
+        val refresh = manage.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout_manage)
+        TestSupport.waitFor("recommended articles") { articles(recy).size == 3 }
+
+        pull(refresh, -400f) // 3 shown of 3: no page 2
+        assertTrue(refresh.isNoMoreData)
+        pull(refresh, -400f)
+        assertFalse(refresh.isLoading)
+        pull(refresh, 400f) // page 1 again, and paging may go on
+        assertFalse(refresh.isNoMoreData)
+        settle(1000)
+        assertEquals(3, articles(recy).size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000)) // the refresh indicator closes
+        pull(refresh, -400f)
+        assertTrue(refresh.isNoMoreData)
     }
 
     /** Sets the location stand-in's fix to [city] in Hebei. */
     private fun locatedIn(city: String) = System.setProperty("lp.location", "38.87,115.46,河北省,$city,竞秀区,朝阳北大街")
 
     private fun articles(recy: RecyclerView) = holders<BottomListAdapter.BottomListVh>(recy).map { it.tvTitle.text.toString() }
+
+    /** Runs the main looper for [ms] of wall time, for answers that must not change anything. */
+    private fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 
     /** The view holders of type [T] laid out in [recy], in adapter order. */
     private inline fun <reified T> holders(recy: RecyclerView): List<T> =
