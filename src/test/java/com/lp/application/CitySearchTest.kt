@@ -13,6 +13,7 @@ import com.lp.application.uis.fragments.TabHomeFragment
 import com.lp.application.utils.SpUtils
 import com.lp.application.views.FlexViewGroup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -79,6 +80,7 @@ class CitySearchTest {
         val opened = shadowOf(search).nextStartedActivity
         assertEquals(ShopTransferActivity::class.java.name, opened.component!!.className)
         assertEquals("0" to "火锅", opened.getStringExtra("state") to opened.getStringExtra("search"))
+        assertFalse(Robolectric.buildActivity(ShopTransferActivity::class.java, opened).setup().get().isFinishing)
         input.setText(" 咖啡 ")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // a 16th: the oldest goes
         assertEquals("咖啡", shadowOf(search).nextStartedActivity.getStringExtra("search"))

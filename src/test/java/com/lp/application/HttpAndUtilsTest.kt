@@ -1,6 +1,6 @@
 package com.lp.application
 
-import android.content.Context
+import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
 import com.lp.application.bean.ApiBaseResponse
 import com.lp.application.bean.LocationBean
@@ -83,7 +83,9 @@ class HttpAndUtilsTest {
         SpUtils.setFirst(false).saveLogin(true).saveToken("t")
         SpUtils.saveLocationEntity(LocationBean("上海市", "上海市", "31.2304", "121.4737", "310000", "310100"))
         SpUtils.saveSearchHistory(arrayListOf("火锅"))
-        MyApp.myContext.getSharedPreferences("lp", Context.MODE_PRIVATE).edit().clear().commit() // the app's store, emptied
+        // Empty SpUtils' store; it outlives each test's application, so it is reached through SpUtils.
+        val store = SpUtils::class.java.getDeclaredField("sp").apply { isAccessible = true }.get(SpUtils) as SharedPreferences
+        store.edit().clear().commit()
         assertTrue(SpUtils.isFirst())
         assertFalse(SpUtils.isLogin())
         assertEquals("", SpUtils.getToken())
