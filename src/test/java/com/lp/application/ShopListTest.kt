@@ -84,6 +84,9 @@ class ShopListTest {
             pick(screen, R.id.tv_filter_rent, "1-2万元")
             search(screen, "望京")
         }
+        // each pick reloads: the answers in flight land before the city changes
+        val settled = System.currentTimeMillis() + 1500
+        TestSupport.waitFor("earlier answers") { System.currentTimeMillis() > settled }
         screens[0].findViewById<View>(R.id.tv_filter_city).performClick()
         assertEquals(LocationActivity::class.java.name, shadowOf(screens[0]).nextStartedActivity.component!!.className)
         // what LocationActivity does when a city is picked

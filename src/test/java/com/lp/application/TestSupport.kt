@@ -6,6 +6,8 @@ import androidx.lifecycle.Observer
 import com.lp.application.bean.LocationBean
 import com.lp.application.vm.LoginViewModel
 import org.junit.Assert.assertEquals
+import com.lp.application.utils.FastClickUtils
+import com.lp.application.utils.LiveDataBus
 import com.lp.application.utils.SpUtils
 import com.lp.stub.StubServer
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +28,10 @@ object TestSupport {
         TestHost.device()
         SpUtils.setFirst(true).saveLogin(false)
         SpUtils.saveToken("")
+        // Screens of earlier tests stay resumed: the bus forgets their observers.
+        (LiveDataBus::class.java.getDeclaredField("bus").apply { isAccessible = true }.get(LiveDataBus.get()) as MutableMap<*, *>).clear()
+        // FastClickUtils reads the real clock: no test starts within a second of another's tap.
+        FastClickUtils::class.java.getDeclaredField("lastTimeMillis").apply { isAccessible = true }.setLong(null, 0L)
         SpUtils.saveLocationEntity(LocationBean("北京市", "北京市", "40.456780", "115.975030", "110000", "110100"))
     }
 
