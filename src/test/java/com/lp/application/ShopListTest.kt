@@ -99,8 +99,9 @@ class ShopListTest {
         for (screen in screens) {
             assertEquals("上海市", screen.findViewById<TextView>(R.id.tv_filter_city).text.toString())
             assertEquals("", screen.findViewById<EditText>(R.id.et_seach).text.toString())
-            assertEquals(listOf("区域", "面积", "租金"), listOf(R.id.tv_filter_area, R.id.tv_filter_square, R.id.tv_filter_rent)
-                .map { screen.findViewById<TextView>(it).text.toString() })
+            // the tabs reset when the new city's areas arrive
+            waitFor(screen) { listOf("区域", "面积", "租金") == listOf(R.id.tv_filter_area, R.id.tv_filter_square, R.id.tv_filter_rent)
+                .map { screen.findViewById<TextView>(it).text.toString() } }
         }
         // the area list now holds Shanghai's districts
         pick(screens[0], R.id.tv_filter_area, "黄浦区")
