@@ -68,7 +68,7 @@ class AppStart {
         tabs.forEachIndexed { i, (id, name) ->
             bottom.selectedItemId = id
             settle()
-            show("${i + 3}-$name", main.window.decorView)
+            show("0${i + 3}-$name", main.window.decorView)
         }
     }
 

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (README): its in-memory data, loaded from stub-seed.json.
 package com.lp.stub;
 
 import com.google.gson.FieldNamingPolicy;

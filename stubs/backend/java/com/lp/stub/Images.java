@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (README): the pictures it serves and the graphic code it draws.
 package com.lp.stub;
 
 import java.awt.Color;

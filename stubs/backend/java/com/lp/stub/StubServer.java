@@ -1,3 +1,4 @@
+// Stand-in for the app's backend and the place-suggestion service, which cannot be had here (README): the HTTP server.
 package com.lp.stub;
 
 import com.google.gson.Gson;
