@@ -20,7 +20,6 @@ import com.lp.application.http.RetrofitClient
 import com.lp.application.uis.activitys.center.*
 import com.lp.application.uis.activitys.details.*
 import com.lp.application.uis.fragments.CollectFragment
-import com.lp.application.utils.FastClickUtils
 import com.lp.application.utils.SpUtils
 import com.lp.stub.StubServer
 import java.time.Duration
@@ -150,8 +149,7 @@ class CentreScreensTest {
 
     /** A tap long after the last one: the app ignores taps within a second (wall clock) of the previous. */
     private fun tap(v: View) {
-        FastClickUtils::class.java.getDeclaredField("lastTimeMillis").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
-        assertTrue(v.performClick())
+        TestSupport.tap(v)
     }
 
     /** Starts the WebViewActivity [intent] names and returns its web view, checking the title. */

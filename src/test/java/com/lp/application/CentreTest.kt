@@ -15,7 +15,6 @@ import com.lp.application.uis.activitys.order.OrderActivity
 import com.lp.application.uis.activitys.release.MyReleaseActivity
 import com.lp.application.uis.activitys.vip.VipActivity
 import com.lp.application.uis.fragments.TabCenterFragment
-import com.lp.application.utils.FastClickUtils
 import com.lp.stub.StubServer
 import org.junit.Assert.*
 import org.junit.Before
@@ -106,8 +105,7 @@ class CentreTest {
 
     /** Taps [id] long after the last tap (the app ignores taps within a second, wall clock); the screen it opened. */
     private fun tap(main: ActivityController<MainActivity>, centre: View, id: Int): Intent? {
-        FastClickUtils::class.java.getDeclaredField("lastTimeMillis").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
-        assertTrue(centre.findViewById<View>(id).performClick())
+        TestSupport.tap(centre.findViewById(id))
         return shadowOf(main.get()).nextStartedActivity
     }
 }

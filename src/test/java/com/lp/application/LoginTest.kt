@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.*
 import com.lp.application.uis.activitys.login.*
-import com.lp.application.utils.FastClickUtils
 import com.lp.application.utils.SpUtils
 import com.lp.application.wxapi.WXEntryActivity
 import com.lp.stub.StubServer
@@ -153,7 +152,6 @@ class LoginTest {
 
     /** A tap long after the last one: the app ignores taps within a second (wall clock) of the previous. */
     private fun tap(v: View) {
-        FastClickUtils::class.java.getDeclaredField("lastTimeMillis").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
-        assertTrue(v.performClick())
+        TestSupport.tap(v)
     }
 }

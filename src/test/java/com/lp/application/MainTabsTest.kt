@@ -124,11 +124,7 @@ class MainTabsTest {
     @Test
     @Config(qualifiers = "h2000dp")
     fun manageTabShowsBannerTabsArticlesAndOpensOne() {
-        locatedIn("保定市")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.secondFragment).performClick()
-        TestSupport.waitFor("manage tab") { main.supportFragmentManager.fragments.any { it is TabManageFragment } }
-        val manage = main.supportFragmentManager.fragments.filterIsInstance<TabManageFragment>().single()
+        val (main, manage) = openManageTab()
         val recy = manage.requireView().findViewById<RecyclerView>(R.id.recy_manage)
         TestSupport.waitFor("banner and recommended articles") {
             holders<VlayoutBannerAdapter.BannerViewHolder>(recy).singleOrNull()?.banner?.images?.size == 2 &&
@@ -163,11 +159,7 @@ class MainTabsTest {
     @Test
     @Config(qualifiers = "h2000dp")
     fun articlePagingStopsAtTheCountUntilARefresh() {
-        locatedIn("保定市")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.secondFragment).performClick()
-        TestSupport.waitFor("manage tab") { main.supportFragmentManager.fragments.any { it is TabManageFragment } }
-        val manage = main.supportFragmentManager.fragments.filterIsInstance<TabManageFragment>().single()
+        val (_, manage) = openManageTab()
         val recy = manage.requireView().findViewById<RecyclerView>(R.id.recy_manage)
         val refresh = manage.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout_manage)
         TestSupport.waitFor("recommended articles") { articles(recy).size == 3 }
@@ -211,5 +203,15 @@ class MainTabsTest {
             MotionEvent.ACTION_MOVE to y + dy, MotionEvent.ACTION_UP to y + dy)) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, layout.width / 2f, at, 0))
         }
+    }
+
+    /** MainActivity, located outside the open cities, on its manage tab. */
+    private fun openManageTab(): Pair<MainActivity, TabManageFragment> {
+        locatedIn("保定市")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.secondFragment).performClick()
+        TestSupport.waitFor("manage tab") { main.supportFragmentManager.fragments.any { it is TabManageFragment } }
+        val manage = main.supportFragmentManager.fragments.filterIsInstance<TabManageFragment>().single()
+        return main to manage
     }
 }

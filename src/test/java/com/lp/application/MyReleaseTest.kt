@@ -19,12 +19,10 @@ import com.lp.application.uis.activitys.release.ReleaseShopFindActivity
 import com.lp.application.uis.activitys.release.ReleaseShopTransferActivity
 import com.lp.application.uis.activitys.vip.VipActivity
 import com.lp.application.uis.fragments.ReleaseFragment
-import com.lp.application.utils.FastClickUtils
 import com.lp.application.views.MyStepLayout
 import com.lp.application.vm.ReleaseViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -183,8 +181,7 @@ class MyReleaseTest {
 
     /** A tap (FastClickUtils would drop taps made in a row). */
     private fun tap(view: View) {
-        FastClickUtils::class.java.getDeclaredField("lastTimeMillis").apply { isAccessible = true }.setLong(null, -100_000L)
-        assertTrue(view.performClick())
+        TestSupport.tap(view)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

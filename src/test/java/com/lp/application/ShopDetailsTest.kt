@@ -147,16 +147,7 @@ class ShopDetailsTest {
         (0 until 5).count { shadowOf((row.getChildAt(it) as ImageView).drawable).createdFromResId == R.mipmap.icon_star1 }
     }
 
-    /** A tap over a second after the last one: FastClickUtils drops closer taps (by the wall clock) as repeats. */
-    private fun tap(a: Activity, id: Int) {
-        Thread.sleep(maxOf(0, lastTap + 1100 - System.currentTimeMillis()))
-        lastTap = System.currentTimeMillis()
-        a.findViewById<View>(id).performClick()
-    }
-
-    companion object {
-        private var lastTap = 0L
-    }
+    private fun tap(a: Activity, id: Int) = TestSupport.tap(a.findViewById(id))
 
     private fun waitToast(text: String) = TestSupport.waitFor("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 

@@ -1,11 +1,13 @@
 package com.lp.application
 
 import android.os.Looper
+import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.lp.application.bean.LocationBean
 import com.lp.application.vm.LoginViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import com.lp.application.utils.FastClickUtils
 import com.lp.application.utils.LiveDataBus
 import com.lp.application.utils.SpUtils
@@ -31,9 +33,18 @@ object TestSupport {
         // Screens of earlier tests stay resumed: the bus forgets their observers.
         (LiveDataBus::class.java.getDeclaredField("bus").apply { isAccessible = true }.get(LiveDataBus.get()) as MutableMap<*, *>).clear()
         // FastClickUtils reads the real clock: no test starts within a second of another's tap.
-        FastClickUtils::class.java.getDeclaredField("lastTimeMillis").apply { isAccessible = true }.setLong(null, 0L)
+        forgetLastTap()
         SpUtils.saveLocationEntity(LocationBean("北京市", "北京市", "40.456780", "115.975030", "110000", "110100"))
     }
+
+    /** A tap on [view] that FastClickUtils lets through, however soon after the last one. */
+    fun tap(view: View) {
+        forgetLastTap()
+        assertTrue(view.performClick())
+    }
+
+    private fun forgetLastTap() =
+        FastClickUtils::class.java.getDeclaredField("lastTimeMillis").apply { isAccessible = true }.setLong(null, 0L)
 
     /** The first value [live] answers with, waiting on the main looper. */
     fun <T> await(live: LiveData<T>): T {
