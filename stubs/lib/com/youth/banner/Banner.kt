@@ -29,8 +29,6 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
 
     /** 当前的图片 */
     val images: List<Any?> get() = imageList
-    /** 当前显示的位置 */
-    val currentItem: Int get() = current
     val isAutoPlaying: Boolean get() = autoPlaying
 
     //自动轮播: 显示下一张, 再等一个间隔

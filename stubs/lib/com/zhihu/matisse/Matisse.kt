@@ -3,7 +3,7 @@
 // system's picker, an Intent(ACTION_GET_CONTENT) of type image/* (EXTRA_MIME_TYPES the chosen types,
 // EXTRA_ALLOW_MULTIPLE when more than one may be picked), started with startActivityForResult(requestCode) on the
 // activity. obtainResult reads the picked uris back from the result intent (clipData items, else data).
-// countable, capture, captureStrategy, theme and imageEngine are kept; the system picker has no use for them.
+// countable, capture, captureStrategy, theme and imageEngine are taken and dropped; the system picker has no use for them.
 package com.zhihu.matisse
 
 import android.app.Activity
@@ -34,30 +34,20 @@ class Matisse private constructor(val activity: Activity) {
 }
 
 class SelectionCreator(private val matisse: Matisse, val mimeTypes: Set<MimeType>) {
-    var countable = false
-        private set
     var maxSelectable = 1
         private set
-    var capture = false
-        private set
-    var captureStrategy: CaptureStrategy? = null
-        private set
-    var themeId = 0
-        private set
-    var imageEngine: GlideEngine? = null
-        private set
 
-    fun countable(countable: Boolean): SelectionCreator = apply { this.countable = countable }
+    fun countable(countable: Boolean): SelectionCreator = this
 
     fun maxSelectable(maxSelectable: Int): SelectionCreator = apply { this.maxSelectable = maxSelectable }
 
-    fun capture(enable: Boolean): SelectionCreator = apply { capture = enable }
+    fun capture(enable: Boolean): SelectionCreator = this
 
-    fun captureStrategy(captureStrategy: CaptureStrategy): SelectionCreator = apply { this.captureStrategy = captureStrategy }
+    fun captureStrategy(captureStrategy: CaptureStrategy): SelectionCreator = this
 
-    fun theme(themeId: Int): SelectionCreator = apply { this.themeId = themeId }
+    fun theme(themeId: Int): SelectionCreator = this
 
-    fun imageEngine(imageEngine: GlideEngine): SelectionCreator = apply { this.imageEngine = imageEngine }
+    fun imageEngine(imageEngine: GlideEngine): SelectionCreator = this
 
     /** 打开系统的图片选择 */
     fun forResult(requestCode: Int) {

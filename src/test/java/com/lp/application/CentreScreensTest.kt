@@ -86,12 +86,13 @@ class CentreScreensTest {
         waitFor("about") { shadowOf(about).lastLoadedUrl != null }
         assertEquals(StubServer.baseUrl() + "/page/about?app=ios", shadowOf(about).lastLoadedUrl)
 
+        val userToken = SpUtils.getToken()
         setting.findViewById<TextView>(R.id.btn_exit_login).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("logout") { setting.isFinishing }
         assertFalse(SpUtils.isLogin())
-        assertTrue("a new device token", SpUtils.getToken().startsWith("d"))
+        assertTrue("the token the logout answered", SpUtils.getToken().isNotEmpty() && SpUtils.getToken() != userToken)
     }
 
     // J22

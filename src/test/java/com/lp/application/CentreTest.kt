@@ -15,7 +15,6 @@ import com.lp.application.uis.activitys.order.OrderActivity
 import com.lp.application.uis.activitys.release.MyReleaseActivity
 import com.lp.application.uis.activitys.vip.VipActivity
 import com.lp.application.uis.fragments.TabCenterFragment
-import com.lp.stub.StubServer
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +48,7 @@ class CentreTest {
         assertEquals("tel:4000000000", dial.dataString)
 
         loginAs("13800138000")
+        TestSupport.payMeal("13800138000", "201") // gold, 30 days
         val count = await(RetrofitClient.getApiService().getMyInfor()).data!!.vip.count
         refresh(main, centre) { text(it, R.id.tv_login) == "张先生" }
         assertEquals(listOf("3\n我的收藏", "3\n浏览记录", "${count.total}\n我的服务"),
@@ -68,15 +68,14 @@ class CentreTest {
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE),
             listOf(R.id.iv_vip_type, R.id.tv_vip_end, R.id.tv_my_vip_renew, R.id.iv_open_vip).map { centre.findViewById<View>(it).visibility })
 
-        loginAs("13700137000") // silver, 5 days left
+        loginAs("13700137000")
+        TestSupport.payMeal("13700137000", "301", daysAgo = 83) // diamond, 90 days: 7 left
         refresh(main, centre) { text(it, R.id.tv_login) == "王先生" }
-        assertVip(centre, R.mipmap.me_icon_vip1, renew = View.VISIBLE)
+        assertVip(centre, R.mipmap.me_icon_vip3, renew = View.VISIBLE)
 
-        for ((days, renew) in listOf(8 to View.GONE, 7 to View.VISIBLE)) {
-            StubServer.setVip("13700137000", "3", days)
-            refresh(main, centre) { it.findViewById<View>(R.id.tv_my_vip_renew).visibility == renew }
-            assertVip(centre, R.mipmap.me_icon_vip3, renew)
-        }
+        TestSupport.payMeal("13700137000", "101", daysAgo = 22) // silver, 30 days from then: 8 left
+        refresh(main, centre) { it.findViewById<View>(R.id.tv_my_vip_renew).visibility == View.GONE }
+        assertVip(centre, R.mipmap.me_icon_vip1, renew = View.GONE)
     }
 
     private fun assertVip(centre: View, icon: Int, renew: Int) {

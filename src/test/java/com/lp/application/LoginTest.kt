@@ -61,16 +61,16 @@ class LoginTest {
             assertTrue("cancelled or denied: just closes", wx.isFinishing)
             assertNull(shadowOf(wx).nextStartedActivity)
         }
-        // "bound…" codes belong to the WeChat account the stand-in backend has bound to 13800138000
+        // the code "bound" is the WeChat account (openid wx_bound) the stand-in backend has bound to 13800138000
         var login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        var wx = weChatAnswers(ErrCode.ERR_OK, "bound-1")
+        var wx = weChatAnswers(ErrCode.ERR_OK, "bound")
         waitFor("WeChat login") { wx.isFinishing }
         assertTrue(SpUtils.isLogin())
         assertTrue(login.isFinishing)
 
         SpUtils.saveLogin(false)
         login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        wx = weChatAnswers(ErrCode.ERR_OK, "fresh-1")
+        wx = weChatAnswers(ErrCode.ERR_OK, "fresh")
         waitFor("WeChat login") { wx.isFinishing }
         assertFalse(SpUtils.isLogin())
         val toBind = shadowOf(wx).nextStartedActivity

@@ -50,6 +50,7 @@ class MyReleaseTest {
     @Test
     fun eachStateListsMyListingsAndTheirButtonsWork() {
         TestSupport.loginAs("13800138000")
+        TestSupport.payMeal("13800138000", "201") // a member may set a top
         // eleven rentals: two pages
         repeat(10) { assertEquals(1, TestSupport.await(vm.releaseShop(rental("出租铺$it"))).code) }
         val mine = myReleases(null)

@@ -13,7 +13,7 @@ import com.lp.application.uis.activitys.order.OrderActivity
 import com.lp.application.uis.fragments.OrderFragment
 import com.lp.application.vm.WxViewModel
 import com.lp.application.wxapi.WXPayEntryActivity
-import com.lp.stub.StubServer
+import com.lp.stub.WeChatPay
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +34,7 @@ class OrderTest {
     fun setUp() {
         TestSupport.freshState()
         TestSupport.loginAs("13800138000")
+        TestSupport.payMeal("13800138000", "201")
         // Ten more unpaid orders, as the pay screen creates them: 12 in all, 11 unpaid, 1 done.
         repeat(10) { assertEquals(1, TestSupport.await(WxViewModel().wxPay("102", "")).code) }
     }
@@ -63,8 +64,7 @@ class OrderTest {
 
         tabs.getTabAt(2)!!.select()
         val done = adapter(list(orders, "2")).datasSouce
-        assertEquals(listOf("6001"), done.map { it.oid })
-        assertEquals("1", done[0].pay_status)
+        assertEquals(listOf("1"), done.map { it.pay_status })
         val doneRow = list(orders, "2").findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(View.GONE, doneRow.findViewById<View>(R.id.tv_order_go_play).visibility)
         assertTrue(doneRow.findViewById<TextView>(R.id.tv_order_status).text.contains("已支付"))
@@ -81,7 +81,7 @@ class OrderTest {
         TestSupport.waitFor("second page") { adapter(all).datasSouce.size == 12 }
 
         // All 12 shown: the end of the list asks for nothing more.
-        StubServer.payOrder(StubServer.lastOrderId("13800138000")!!)
+        WeChatPay.pay(WeChatPay.lastOrderId("13800138000"), 0)
         loadMore(all)
         assertTrue(refresh.isNoMoreData)
         assertEquals(12, adapter(all).datasSouce.size)

@@ -36,6 +36,7 @@ class ServiceTest {
     fun setUp() {
         TestSupport.freshState()
         TestSupport.loginAs("13800138000")
+        TestSupport.payMeal("13800138000", "201")
     }
 
     @Test

@@ -62,7 +62,7 @@ class ShopDetailsTest {
 
         tap(a, R.id.iv_details_lock) // not a member: the VIP dialog with the backend's words
         waitDialog("开通VIP会员即可锁定铺源")
-        TestSupport.loginAs("13800138000")
+        TestSupport.payMeal("13900139000", "101")
         tap(a, R.id.iv_details_lock)
         waitToast("锁定成功，铺源将为您保留3天")
 
@@ -107,7 +107,8 @@ class ShopDetailsTest {
 
     @Test
     fun aNumberDialsAndTextOpensTheVipDialog() {
-        TestSupport.loginAs("13800138000") // a member gets the numbers
+        TestSupport.loginAs("13800138000")
+        TestSupport.payMeal("13800138000", "201") // a member gets the numbers
         val shop = shop("1004").get()
         tap(shop, R.id.tv_details_call)
         waitDial(shop, "tel:13611112222")

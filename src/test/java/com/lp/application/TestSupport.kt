@@ -6,12 +6,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.lp.application.bean.LocationBean
 import com.lp.application.vm.LoginViewModel
+import com.lp.application.vm.WxViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.lp.application.utils.FastClickUtils
 import com.lp.application.utils.LiveDataBus
 import com.lp.application.utils.SpUtils
 import com.lp.stub.StubServer
+import com.lp.stub.WeChatPay
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -64,6 +66,12 @@ object TestSupport {
         val answer = await(vm.login(mobile, StubServer.lastSmsCode(mobile))!!)
         assertEquals(answer.msg, 1, answer.code)
         SpUtils.saveLogin(true).saveToken(answer.data!!.token)
+    }
+
+    /** Makes the logged-in [mobile] a member: orders [mealId] as the pay screen does; WeChat Pay's paid notice, [daysAgo]. */
+    fun payMeal(mobile: String, mealId: String, daysAgo: Int = 0) {
+        assertEquals(1, await(WxViewModel().wxPay(mealId, "")).code)
+        assertTrue(WeChatPay.pay(WeChatPay.lastOrderId(mobile), daysAgo))
     }
 
     /** Runs the main looper until [cond] holds or the time is up. */

@@ -14,7 +14,7 @@ import com.lp.application.uis.activitys.vip.VipActivity
 import com.lp.application.uis.fragments.OrderFragment
 import com.lp.application.vm.WxViewModel
 import com.lp.application.wxapi.WXPayEntryActivity
-import com.lp.stub.StubServer
+import com.lp.stub.WeChatPay
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
@@ -41,7 +41,7 @@ class VipPayTest {
         TestSupport.loginAs("13800138000")
         val orders = Robolectric.buildActivity(OrderActivity::class.java).setup().get()
         val all = orderList(orders, "0")
-        TestSupport.waitFor("orders") { all.datasSouce.size == 2 }
+        TestSupport.waitFor("orders") { all.datasSouce.size == 1 }
 
         val vip = openVip()
         val tabs = vip.findViewById<TabLayout>(R.id.tablayout)
@@ -61,19 +61,19 @@ class VipPayTest {
         pay.findViewById<View>(R.id.tv_pay).performClick()
         // The real SDK finds no WeChat here: the screen says so before asking /app/pay/wx for an order.
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast())
-        assertEquals("6002", StubServer.lastOrderId("13800138000"))
+        assertEquals("6002", WeChatPay.lastOrderId("13800138000"))
         // The order the screen asks for once WeChat is there (its own call), paid by WeChat Pay's notice.
         val order = TestSupport.await(WxViewModel().wxPay("101", ""))
         assertEquals(order.msg, 1, order.code)
-        val oid = StubServer.lastOrderId("13800138000")!!
-        assertTrue(StubServer.payOrder(oid))
+        val oid = WeChatPay.lastOrderId("13800138000")!!
+        assertTrue(WeChatPay.pay(oid, 0))
 
         pay.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
         assertFalse(vip.isFinishing || pay.isFinishing)
         pay.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
         assertTrue(vip.isFinishing)
         assertTrue(pay.isFinishing)
-        TestSupport.waitFor("orders reloaded") { all.datasSouce.size == 3 }
+        TestSupport.waitFor("orders reloaded") { all.datasSouce.size == 2 }
         assertEquals("1", all.datasSouce.first { it.oid == oid }.pay_status)
     }
 

@@ -30,7 +30,7 @@ final class Data {
     static class Meal { String mealId, vid, name, money, activity = ""; int days; }
     static class Vip { String vid, name; List<Integer> gains = new ArrayList<>(); List<Meal> meals = new ArrayList<>(); }
     static class User {
-        int uid, vipDays; String mobile, nick, real = "", gender = "0", wx = "", vid = "0"; long vipEnd, created;
+        int uid; String mobile, nick, real = "", gender = "0", wx = "", vid = "0"; long vipEnd, created;
         List<String[]> collects = new ArrayList<>(), views = new ArrayList<>(); // seed only: [id, state]
     }
     static class Pic { final int id; final String name; Pic(int id, String name) { this.id = id; this.name = name; } }
@@ -118,7 +118,6 @@ final class Data {
         for (City c : seed.cities) for (String[] a : c.areas) districts.put(a[0], new String[]{a[1], c.id});
         for (Vip v : seed.vips) for (Meal m : v.meals) { m.vid = v.vid; meals.put(m.mealId, m); }
         for (User u : seed.users) {
-            u.vipEnd = t0 + u.vipDays * DAY - H;
             u.created = t0 - 90 * DAY;
             long t = t0 - H;
             for (String[] c : u.collects) collects.add(rec(u.uid, c, t -= H));
@@ -157,11 +156,6 @@ final class Data {
         for (Order r : seed.orders) {
             r.created = t0 - r.hours * H;
             r.orderNo = orderNo(r);
-            if (r.status == 1) {
-                r.paid = r.created + 60_000;
-                r.end = user(r.uid).vipEnd;
-                r.start = r.end - meals.get(r.mealId).days * DAY;
-            }
             orders.add(r);
         }
     }

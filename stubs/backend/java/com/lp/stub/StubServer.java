@@ -54,7 +54,7 @@ import static com.lp.stub.Data.map;
  * of the real backend (Constant.BASE_URL, a placeholder host) and of the map place-suggestion web
  * service, neither of which can be reached here. Written from the app's callers (http/ApiService,
  * the view models, the beans, the screens that read the answers). Nothing here is sent anywhere:
- * SMS codes are printed, WeChat pay orders stay unpaid until a test pays them.
+ * SMS codes are printed; WeChat Pay orders stay unpaid, as with no WeChat app to pay them.
  *
  * <p>{@link #start()} starts it once per JVM on 127.0.0.1 (a free port) and sets the system
  * properties {@code lp.base_url} and {@code lp.map_host} to its base URL. Every ApiService path is
@@ -63,7 +63,7 @@ import static com.lp.stub.Data.map;
  * The answers come from the in-memory data in {@link Data}, loaded from /stub-seed.json.
  * Images it names are served at /img/&lt;name&gt;.png, web pages at /page/..., and place
  * suggestions at GET /ws/place/v1/suggestion. Tests play the people and services outside the app
- * through lastGraphCode, lastSmsCode, setVip, lastOrderId, payOrder and reset.
+ * through lastGraphCode, lastSmsCode and reset.
  */
 public final class StubServer {
     static final Object LOCK = new Object();
@@ -137,51 +137,6 @@ public final class StubServer {
     public static String lastGraphCode() {
         synchronized (LOCK) {
             return lastGraph;
-        }
-    }
-
-    /** Makes a user VIP of level vid ("1".."3") for days from now; days &lt;= 0 or vid "0" ends it. */
-    public static void setVip(String mobile, String vid, int days) {
-        synchronized (LOCK) {
-            User u = Data.userByMobile(mobile);
-            if (u == null) throw new IllegalArgumentException("no user " + mobile);
-            u.vid = days > 0 ? vid : "0";
-            u.vipEnd = days > 0 ? Data.now() + days * Data.DAY : 0;
-        }
-    }
-
-    /** The id (oid) of the newest unpaid order of a mobile, or null. */
-    public static String lastOrderId(String mobile) {
-        synchronized (LOCK) {
-            User u = Data.userByMobile(mobile);
-            Order last = null;
-            for (Order r : Data.orders) if (u != null && r.uid == u.uid && r.status == 0) last = r;
-            return last == null ? null : String.valueOf(last.oid);
-        }
-    }
-
-    /** Plays WeChat Pay's notice: the order becomes paid and its meal's VIP level is granted. */
-    public static boolean payOrder(String oid) {
-        synchronized (LOCK) {
-            for (Order r : Data.orders) {
-                if (String.valueOf(r.oid).equals(oid) && r.status == 0) {
-                    Meal m = Data.meals.get(r.mealId);
-                    User u = Data.user(r.uid);
-                    long now = Data.now();
-                    r.status = 1;
-                    r.paid = now;
-                    // the same level is extended, another level starts now
-                    r.start = Data.isVip(u) && u.vid.equals(m.vid) ? u.vipEnd : now;
-                    r.end = r.start + m.days * Data.DAY;
-                    u.vid = m.vid;
-                    u.vipEnd = r.end;
-                    String name = Data.vip(m.vid).name;
-                    Data.addMessage(u.uid, "您已成功开通" + name + "，有效期至" + Data.date(r.end), null, null, null);
-                    Data.rolls.add(0, new String[]{mask(u.mobile), u.nick + "成功开通了" + name});
-                    return true;
-                }
-            }
-            return false;
         }
     }
 
@@ -391,7 +346,7 @@ public final class StubServer {
         return sb.toString();
     }
 
-    private static String mask(String mobile) {
+    static String mask(String mobile) {
         return mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile;
     }
 
@@ -670,8 +625,7 @@ public final class StubServer {
     private static Object wxLogin(Req r) {
         String code = r.p("js_code");
         if (code.isEmpty()) return fail("微信授权失败");
-        // a code starting with "bound" belongs to the seeded user bound to WeChat; others are new WeChat accounts
-        String openid = code.startsWith("bound") ? "wx_bound" : "wx_" + code;
+        String openid = "wx_" + code;
         User bound = null;
         for (User u : Data.users) if (openid.equals(u.wx)) bound = u;
         if (bound != null) return ok(map("token", newSession(r.did, bound.uid).token, "bind_mobile", "false"), "登录成功");
@@ -1255,7 +1209,7 @@ public final class StubServer {
             if (meal == null) return fail("请选择套餐");
             order = Data.newOrder(r.u.uid, meal);
         }
-        // the fields WXPayEntryActivity hands to PayReq; the order stays unpaid until payOrder()
+        // the fields WXPayEntryActivity hands to PayReq; the order stays unpaid
         Map<String, String> req = new TreeMap<>();
         req.put("appid", "wx5f2c7d1e9a0b3c46");
         req.put("partnerid", "1900000109");

@@ -41,7 +41,6 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
     //1 下拉刷新, -1 上拉加载, 0 未拖动
     private var dragging = 0
 
-    val isRefreshing: Boolean get() = refreshing
     val isLoading: Boolean get() = loading
     val isNoMoreData: Boolean get() = noMoreData
 

@@ -1,7 +1,7 @@
 // Stand-in for the map SDK com.tencent.tencentmap.mapsdk.maps: served, but its MapView loads a native renderer that
 // a JVM cannot, so no screen with a map could start. A plain stand-in, not a renderer: it draws nothing and keeps
 // what the app gives the map (camera, markers, settings) in its TencentMap.
-// MapView: an empty FrameLayout holding the map; it keeps the last lifecycle call the activity forwards to it.
+// MapView: an empty FrameLayout holding the map; the lifecycle calls the activity forwards to it do nothing.
 package com.tencent.tencentmap.mapsdk.maps
 
 import android.content.Context
@@ -15,27 +15,18 @@ class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
     /** getMap() */
     val map = TencentMap()
 
-    /** 最后一次生命周期调用: onStart, onResume, onPause, onStop, onDestroy */
-    var lifecycleState = ""
-        private set
-
     fun onStart() {
-        lifecycleState = "onStart"
     }
 
     fun onResume() {
-        lifecycleState = "onResume"
     }
 
     fun onPause() {
-        lifecycleState = "onPause"
     }
 
     fun onStop() {
-        lifecycleState = "onStop"
     }
 
     fun onDestroy() {
-        lifecycleState = "onDestroy"
     }
 }

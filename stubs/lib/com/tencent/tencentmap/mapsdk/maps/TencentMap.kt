@@ -20,8 +20,6 @@ class TencentMap {
     var cameraPosition: CameraPosition? = null
         private set
 
-    private var myLocationEnabled = false
-
     fun moveCamera(update: CameraUpdate) {
         cameraPosition = update.cameraPosition
     }
@@ -33,8 +31,5 @@ class TencentMap {
     }
 
     fun setMyLocationEnabled(enabled: Boolean) {
-        myLocationEnabled = enabled
     }
-
-    fun isMyLocationEnabled(): Boolean = myLocationEnabled
 }

@@ -12,15 +12,12 @@ class Marker(val options: MarkerOptions, private val onRemove: (Marker) -> Unit)
 
     var isInfoWindowShown = false
         private set
-    var isRemoved = false
-        private set
 
     fun showInfoWindow() {
         isInfoWindowShown = true
     }
 
     fun remove() {
-        isRemoved = true
         isInfoWindowShown = false
         onRemove(this)
     }
