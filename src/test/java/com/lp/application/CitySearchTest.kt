@@ -85,8 +85,8 @@ class CitySearchTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // a 16th: the oldest goes
         assertEquals("咖啡", shadowOf(search).nextStartedActivity.getStringExtra("search"))
         input.setText("w9")
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // a repeat: swapped with the first
-        val expected = listOf("w9", "w3", "w4", "w5", "w6", "w7", "w8", "w2", "w10", "w11", "w12", "w13", "w14", "火锅", "咖啡")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // a repeat: moved to the newest end
+        val expected = listOf("w2", "w3", "w4", "w5", "w6", "w7", "w8", "w10", "w11", "w12", "w13", "w14", "火锅", "咖啡", "w9")
         assertEquals(expected, SpUtils.getSearchHistory())
 
         controller.pause().resume() // back from the list
@@ -94,8 +94,15 @@ class CitySearchTest {
         TestSupport.waitFor("history rows") { history.childCount == history.adapter!!.itemCount }
         assertEquals(expected, (0 until history.childCount).map { (history.getChildAt(it) as TextView).text.toString() })
 
-        search.findViewById<View>(R.id.tv_clean_history).performClick()
+        val clean = search.findViewById<View>(R.id.tv_clean_history)
+        clean.performClick()
         assertTrue(SpUtils.getSearchHistory().isEmpty())
         assertEquals(0, history.adapter!!.itemCount)
+        controller.pause().resume()
+        assertEquals(View.INVISIBLE, clean.visibility)
+        input.setText("咖啡")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        controller.pause().resume() // history again: 清空 shows
+        assertEquals(View.VISIBLE, clean.visibility)
     }
 }

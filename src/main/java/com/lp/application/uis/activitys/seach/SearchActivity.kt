@@ -22,7 +22,6 @@ import com.lp.application.utils.ToastUtils
 import com.lp.application.views.FlexViewGroup
 import com.lp.application.vm.SearchViewModel
 import java.util.ArrayList
-import java.util.Collections
 
 class SearchActivity : MyBaseActivity() {
     private var searchViewModel: SearchViewModel? = null
@@ -44,11 +43,7 @@ class SearchActivity : MyBaseActivity() {
     private fun  getHistoryList(){
         val searchHistory = SpUtils.getSearchHistory()
         serHistoryAdapter?.addList(searchHistory, true)
-        // This only hides the clear button when the list is empty; it is never made visible again
-        // here.
-        if (searchHistory.size==0){
-            findViewById<TextView>(R.id.tv_clean_history).visibility= View.INVISIBLE
-        }
+        findViewById<TextView>(R.id.tv_clean_history).visibility= if (searchHistory.size==0) View.INVISIBLE else View.VISIBLE
     }
 
     private fun initUi() {
@@ -147,10 +142,10 @@ class SearchActivity : MyBaseActivity() {
         val searchHistory = SpUtils.getSearchHistory()
         // 检查新的搜索内容是否已存在于列表中
         val indexOfExistingItem = searchHistory.indexOf(input)
-        // A repeat is swapped with index 0, so the old first entry moves into the repeat's slot.
         if (indexOfExistingItem != -1) {
-            // 新的搜索内容已存在于列表中，将其与第一项交换位置
-            Collections.swap(searchHistory, indexOfExistingItem, 0)
+            // 新的搜索内容已存在于列表中，将其移到列表末尾
+            searchHistory.removeAt(indexOfExistingItem)
+            searchHistory.add(input)
         } else {
             // 新的搜索内容不存在于列表中，将其添加到列表末尾
             if (searchHistory.size >= 15) {
