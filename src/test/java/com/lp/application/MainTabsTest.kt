@@ -132,10 +132,16 @@ class MainTabsTest {
         }
         val tabs = holders<TablayoutAdapter.TablayoutVh>(recy).single().tablayout
         assertEquals(listOf("推荐", "选址", "转店", "经营"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
+        val list = TabManageFragment::class.java.getDeclaredField("listAdapter").apply { isAccessible = true }.get(manage) as BottomListAdapter
+        val shown = mutableListOf<List<String>>()
+        list.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { shown += list.getDatas().map { it.title } }
+        })
+        tabs.getTabAt(1)!!.view.performClick() // 选址, left before its answer: only 转店's is shown
         tabs.getTabAt(2)!!.view.performClick()
-        TestSupport.waitFor("转店 articles") {
-            articles(recy) == listOf("店铺转让前必须确认的合同条款", "转让费如何评估才合理", "空铺转让与带营业转让的区别")
-        }
+        val transfer = listOf("店铺转让前必须确认的合同条款", "转让费如何评估才合理", "空铺转让与带营业转让的区别")
+        TestSupport.waitFor("转店 articles") { articles(recy) == transfer }
+        assertEquals(listOf(transfer), shown)
 
         holders<BottomListAdapter.BottomListVh>(recy)[1].parent.performClick()
         val intent = shadowOf(main).nextStartedActivity

@@ -78,7 +78,9 @@ class TabManageFragment : MyBaseFragment(), OnRefreshLoadMoreListener {
     private fun getArticles(isRefresh: Boolean) {
         // A new first page may page again after the end was reached.
         refreshLayout_manage.setNoMoreData(false)
+        val requestType = type
         mainViewModel?.getManageArticle(type, currentPage)?.observe(this, Observer {
+            if (requestType != type) return@Observer
             if (it?.code == 1) {
                 it.data?.let { data ->
                     totalCount = data.count
