@@ -50,7 +50,7 @@ class MessageTest {
         loginAs("13800138000")
         bottom.selectedItemId = R.id.firstFragment
         bottom.selectedItemId = R.id.fourFragment
-        waitFor("messages") { tab.findViewById<View>(R.id.tv_yh_count).visibility == View.VISIBLE }
+        waitFor("messages") { rows.all { tab.findViewById<View>(it.first).visibility == View.VISIBLE } }
         // seed: system 5001/5002 unread, 5003 read; activity 5004/5006 unread, 5005 read; offers 5007 unread, 5008 read
         for ((ids, shown) in rows.zip(listOf("2" to "欢迎使用", "2" to "新上铺源", "1" to "黄金会员"))) {
             assertEquals(View.VISIBLE, tab.findViewById<View>(ids.first).visibility)
