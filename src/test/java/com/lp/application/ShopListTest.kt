@@ -121,8 +121,8 @@ class ShopListTest {
         assertTrue(refresh.isNoMoreData)
         assertEquals(13, rows(screen).size)
 
-        search(screen, "测试铺")
-        waitFor(screen) { rows(screen).size == 5 }
+        search(screen, "区") // every shop's district: 13 again, more than a page
+        waitFor(screen) { rows(screen).size == 10 }
         assertFalse(refresh.isNoMoreData)
     }
 
