@@ -126,7 +126,7 @@ class MyReleaseTest {
         assertEquals(listOf("50", "150", "10000", "30000"), listOf(saved.square_min, saved.square_max, saved.rent_min, saved.rent_max))
     }
 
-    /** J27: the history as MyStepLayout draws it; an empty note is refused; a note is sent and the history reloads. */
+    /** J27: the history as MyStepLayout draws it; a blank note is refused; a note is sent and the history reloads. */
     @Test
     fun feedbackIsSubmittedAndTheHistoryRedrawn() {
         val mine = myReleases("13800138000")
@@ -135,9 +135,11 @@ class MyReleaseTest {
         val steps = feedback.findViewById<MyStepLayout>(R.id.stepView)
         TestSupport.waitFor("no history yet") { steps.visibility == View.GONE }
 
+        val note = feedback.findViewById<EditText>(R.id.et_release_feedback)
+        note.setText(" ")
         tap(feedback.findViewById(R.id.tv_submit_feedback))
         assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast())
-        feedback.findViewById<EditText>(R.id.et_release_feedback).setText("已和接手方谈妥")
+        note.setText("已和接手方谈妥")
         feedback.findViewById<RadioButton>(R.id.rb2).isChecked = true
         tap(feedback.findViewById(R.id.tv_submit_feedback))
         TestSupport.waitFor("history") { steps.visibility == View.VISIBLE }

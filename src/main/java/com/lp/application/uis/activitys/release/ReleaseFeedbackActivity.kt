@@ -187,9 +187,7 @@ class ReleaseFeedbackActivity : MyBaseActivity(), MyStepLayout.OnMeasureListener
     }
 
     private fun submit() {
-       // Only pairs of spaces are removed, not single ones: "a  b c" becomes "ab c", "a   b"
-       // becomes "a b", and a lone space still counts as input.
-       val text =  findViewById<EditText>(R.id.et_release_feedback).text.toString().replace("  ", "");//去除空格
+       val text =  findViewById<EditText>(R.id.et_release_feedback).text.toString().replace(" ", "");//去除空格
         if (text.isEmpty()){
             ToastUtils.showLong("请输入您的意见")
         }else{
