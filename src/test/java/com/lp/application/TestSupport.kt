@@ -68,10 +68,13 @@ object TestSupport {
         SpUtils.saveLogin(true).saveToken(answer.data!!.token)
     }
 
-    /** Makes the logged-in [mobile] a member: orders [mealId] as the pay screen does; WeChat Pay's paid notice, [daysAgo]. */
-    fun payMeal(mobile: String, mealId: String, daysAgo: Int = 0) {
-        assertEquals(1, await(WxViewModel().wxPay(mealId, "")).code)
-        assertTrue(WeChatPay.pay(WeChatPay.lastOrderId(mobile), daysAgo))
+    /** Makes the logged-in [mobile] a member: orders [mealId] as the pay screen does; WeChat Pay's paid notice, [daysAgo]; the order's id. */
+    fun payMeal(mobile: String, mealId: String, daysAgo: Int = 0): String {
+        val order = await(WxViewModel().wxPay(mealId, ""))
+        assertEquals(order.msg, 1, order.code)
+        val oid = WeChatPay.lastOrderId(mobile)
+        assertTrue(WeChatPay.pay(oid, daysAgo))
+        return oid
     }
 
     /** Runs the main looper until [cond] holds or the time is up. */

@@ -12,7 +12,6 @@ import com.lp.application.uis.activitys.login.LoginActivity
 import com.lp.application.uis.activitys.order.OrderActivity
 import com.lp.application.uis.activitys.vip.VipActivity
 import com.lp.application.uis.fragments.OrderFragment
-import com.lp.application.vm.WxViewModel
 import com.lp.application.wxapi.WXPayEntryActivity
 import com.lp.stub.WeChatPay
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -63,10 +62,7 @@ class VipPayTest {
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast())
         assertEquals("6002", WeChatPay.lastOrderId("13800138000"))
         // The order the screen asks for once WeChat is there (its own call), paid by WeChat Pay's notice.
-        val order = TestSupport.await(WxViewModel().wxPay("101", ""))
-        assertEquals(order.msg, 1, order.code)
-        val oid = WeChatPay.lastOrderId("13800138000")!!
-        assertTrue(WeChatPay.pay(oid, 0))
+        val oid = TestSupport.payMeal("13800138000", "101")
 
         pay.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
         assertFalse(vip.isFinishing || pay.isFinishing)
