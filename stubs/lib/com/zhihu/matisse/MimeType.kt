@@ -10,6 +10,6 @@ enum class MimeType(val mimeType: String) {
     WEBP("image/webp");
 
     companion object {
-        fun ofAll(): Set<MimeType> = values().toSet()
+        fun ofImage(): Set<MimeType> = values().toSet()
     }
 }

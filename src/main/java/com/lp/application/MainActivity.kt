@@ -81,6 +81,9 @@ class MainActivity : MyBaseActivity() {
         // afterwards only shown or hidden, so its state survives tab switches.
         val fragmentsArray =
             arrayListOf(TabHomeFragment(), TabManageFragment(), TabReleaseFragment(), TabMessageFragment(), TabCenterFragment())
+        // Tabs that the system restored after a restart are removed, so only the fresh ones below are shown.
+        supportFragmentManager.fragments.filter { old -> fragmentsArray.any { it.javaClass == old.javaClass } }
+            .forEach { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         //设置不渲染底部图标
         findViewById<BottomNavigationView>(R.id.bottomView).itemIconTintList = null
         // Reselecting the current tab does nothing because of the currentIndex check. Returning

@@ -19,7 +19,13 @@ import com.lp.application.adapters.centerAdapters.MyCollectAdapter
 import com.lp.application.http.RetrofitClient
 import com.lp.application.uis.activitys.center.*
 import com.lp.application.uis.activitys.details.*
+import com.lp.application.uis.activitys.order.OrderActivity
+import com.lp.application.uis.activitys.release.MyReleaseActivity
+import com.lp.application.uis.activitys.vip.QuickCheckActivity
+import com.lp.application.uis.fragments.CheckFragment
 import com.lp.application.uis.fragments.CollectFragment
+import com.lp.application.uis.fragments.OrderFragment
+import com.lp.application.uis.fragments.ReleaseFragment
 import com.lp.application.utils.SpUtils
 import com.lp.stub.StubServer
 import java.time.Duration
@@ -58,6 +64,21 @@ class CentreScreensTest {
 
         transfer.scrollToPosition(0)
         deleteFirstRowAndOpenNext(collect, transfer, "collect", "0")
+    }
+
+    // the system re-creates a screen's tab lists from saved state after a restart
+    @Test
+    fun tabbedListsComeBackAfterARestart() {
+        loginAs("13800138000")
+        for ((host, tabs) in listOf(MyReleaseActivity::class.java to setOf("0", "2", "1"), QuickCheckActivity::class.java to setOf("0", "2", "1"),
+                OrderActivity::class.java to setOf("0", "1", "2"), CollectActivity::class.java to setOf("collect 0", "collect 1"))) {
+            val again = Robolectric.buildActivity(host).setup().recreate().get()
+            val restored = again.supportFragmentManager.fragments.mapNotNull {
+                when (it) { is ReleaseFragment -> it.state; is CheckFragment -> it.state; is OrderFragment -> it.state
+                    is CollectFragment -> "${it.type} ${it.state}"; else -> null }
+            }
+            assertEquals(host.simpleName, tabs, restored.toSet())
+        }
     }
 
     @Test

@@ -80,6 +80,17 @@ class MainTabsTest {
     }
 
     @Test
+    fun aRestartedMainShowsTheHomeTabAlone() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.secondFragment).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = main.supportFragmentManager.fragments.filter { it is TabHomeFragment || it is TabManageFragment }.filter { !it.isHidden }
+        assertEquals(listOf(TabHomeFragment::class.java), shown.map { it.javaClass })
+    }
+
+    @Test
     @Config(qualifiers = "h3000dp") // tall enough for every home section to be laid out
     fun homeTabShowsSeededSectionsOpensListsAndReloadsOnPull() {
         locatedIn("保定市") // not an open city: the stored Beijing stays

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** J11 the shop lists (transfer/rent, newest, wanted): paging, search, filters, a city change; J14 the success cases. */
@@ -124,6 +125,23 @@ class ShopListTest {
         search(screen, "区") // every shop's district: 13 again, more than a page
         waitFor(screen) { rows(screen).size == 10 }
         assertFalse(refresh.isNoMoreData)
+    }
+
+    @Test
+    fun aDroppedPageIsAskedForAgain() {
+        publishShops(5) // 13 shops for transfer, 12 of them new today
+        for ((screen, path) in listOf(open(ShopTransferActivity::class.java, "state" to "0", "search" to "") to "/xcx/home/shop",
+                open(ShopNewestActivity::class.java) to "/app/Home/new_data_default")) {
+            waitFor(screen) { rows(screen).size == 10 }
+            TestSupport.dropNext(path)
+            pullUp(screen, R.id.recy_filter, R.id.refreshLayout)
+            waitFor(screen) { ShadowToast.getTextOfLatestToast() == "request fail" }
+            pullUp(screen, R.id.recy_filter, R.id.refreshLayout)
+            waitFor(screen) { rows(screen).size > 10 }
+            assertEquals(rows(screen).size, rows(screen).toSet().size)
+            assertEquals(if (screen is ShopNewestActivity) 12 else 13, rows(screen).size)
+            ShadowToast.reset()
+        }
     }
 
     @Test

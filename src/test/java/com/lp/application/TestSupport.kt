@@ -5,6 +5,7 @@ import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.lp.application.bean.LocationBean
+import com.lp.application.http.RetrofitClient
 import com.lp.application.vm.LoginViewModel
 import com.lp.application.vm.WxViewModel
 import org.junit.Assert.assertEquals
@@ -14,7 +15,10 @@ import com.lp.application.utils.LiveDataBus
 import com.lp.application.utils.SpUtils
 import com.lp.stub.StubServer
 import com.lp.stub.WeChatPay
+import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Test helpers: the stand-in backend, a clean stored state, and waiting on the main looper while
@@ -75,6 +79,17 @@ object TestSupport {
         val oid = WeChatPay.lastOrderId(mobile)
         assertTrue(WeChatPay.pay(oid, daysAgo))
         return oid
+    }
+
+    /** The next request to the backend path [path] fails as a dropped connection does (the app hears code -1). */
+    fun dropNext(path: String) {
+        RetrofitClient.getApiService()
+        val field = RetrofitClient::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }
+        val dropped = AtomicBoolean(false)
+        field.set(null, (field.get(null) as OkHttpClient).newBuilder().addInterceptor { chain ->
+            if (chain.request().url.encodedPath == path && dropped.compareAndSet(false, true)) throw IOException("dropped")
+            chain.proceed(chain.request())
+        }.build())
     }
 
     /** Runs the main looper until [cond] holds or the time is up. */

@@ -1,5 +1,6 @@
 package com.lp.application.uis.fragments
 
+import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-class CheckFragment(var state:String):MyBaseFragment(),OnRefreshLoadMoreListener {
+class CheckFragment():MyBaseFragment(),OnRefreshLoadMoreListener {
+    // Kept in the arguments, which the system hands back to the fragment it re-creates after a restart.
+    constructor(state:String):this() { arguments = Bundle().apply { putString("state", state) } }
+    val state:String get() = requireArguments().getString("state")!!
     private var quickAdapter:QuickAdapter?=null
     private var vipViewModel:VipViewModel?=null
     private var currentPage:Int=1
@@ -51,6 +55,8 @@ class CheckFragment(var state:String):MyBaseFragment(),OnRefreshLoadMoreListener
             override fun onChanged(response: ApiBaseResponse<CheckBean>) {
                  if(response.code!=1){
                      ToastUtils.showShort(response.msg)
+                     // a failed page is asked for again on the next load-more
+                     if(!isRefresh) currentPage--
                  }else{
                      if(response.data!=null){
                          totalCount=response.data!!.count

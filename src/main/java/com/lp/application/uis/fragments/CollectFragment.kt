@@ -2,6 +2,7 @@ package com.lp.application.uis.fragments
 
 import android.content.Intent
 
+import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +22,11 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 /**
  * type picks the delete call, and state is forwarded to both the list query and the detail screen.
  */
-class CollectFragment(var type:String,var state:String):MyBaseFragment(),OnRefreshLoadMoreListener {
+class CollectFragment():MyBaseFragment(),OnRefreshLoadMoreListener {
+    // Kept in the arguments, which the system hands back to the fragment it re-creates after a restart.
+    constructor(type:String,state:String):this() { arguments = Bundle().apply { putString("type", type); putString("state", state) } }
+    val type:String get() = requireArguments().getString("type")!!
+    val state:String get() = requireArguments().getString("state")!!
     private var centerViewModel:CenterViewModel?=null
     private var collectAdapter:MyCollectAdapter?=null
     private var pageIndex:Int=1
@@ -78,6 +83,8 @@ class CollectFragment(var type:String,var state:String):MyBaseFragment(),OnRefre
             override fun onChanged(response: ApiBaseResponse<TransferShopBean>) {
                 if(response.code!=1){
                     ToastUtils.showShort(response.msg)
+                    // a failed page is asked for again on the next load-more
+                    if(!isRefresh) pageIndex--
                 }else{
                     val data=response.data
                     if(data!=null){

@@ -1,5 +1,6 @@
 package com.lp.application.uis.fragments
 
+import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-class OrderFragment(var state: String) : MyBaseFragment(), OnRefreshLoadMoreListener {
+class OrderFragment() : MyBaseFragment(), OnRefreshLoadMoreListener {
+    // Kept in the arguments, which the system hands back to the fragment it re-creates after a restart.
+    constructor(state: String) : this() { arguments = Bundle().apply { putString("state", state) } }
+    val state: String get() = requireArguments().getString("state")!!
 
     private var currentPage = 1
     private var totalCount = 0
@@ -75,6 +79,8 @@ class OrderFragment(var state: String) : MyBaseFragment(), OnRefreshLoadMoreList
 
                     } else {
                         ToastUtils.showShort(response.msg)
+                        // a failed page is asked for again on the next load-more
+                        if (!isRefresh) currentPage--
                     }
                 }
             })

@@ -2,6 +2,7 @@ package com.lp.application.uis.fragments
 
 import android.content.Intent
 
+import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +28,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-class ReleaseFragment(var state: String) : MyBaseFragment(), OnRefreshLoadMoreListener {
+class ReleaseFragment() : MyBaseFragment(), OnRefreshLoadMoreListener {
+    // Kept in the arguments, which the system hands back to the fragment it re-creates after a restart.
+    constructor(state: String) : this() { arguments = Bundle().apply { putString("state", state) } }
+    val state: String get() = requireArguments().getString("state")!!
     /**
      * Holds the count from the latest list response and is used only to decide whether another
      * page exists.
@@ -88,6 +92,8 @@ class ReleaseFragment(var state: String) : MyBaseFragment(), OnRefreshLoadMoreLi
                     }
                     else -> {
                         ToastUtils.showShort(response.msg)
+                        // a failed page is asked for again on the next load-more
+                        if (!statu) currentPage--
                     }
                 }
             })

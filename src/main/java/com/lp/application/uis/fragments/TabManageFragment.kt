@@ -88,6 +88,8 @@ class TabManageFragment : MyBaseFragment(), OnRefreshLoadMoreListener {
                 }
             } else {
                 ToastUtils.showShort(it.msg)
+                // a failed page is asked for again on the next load-more
+                if (!isRefresh) currentPage--
             }
         })
     }

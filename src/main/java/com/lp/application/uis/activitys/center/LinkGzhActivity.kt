@@ -160,8 +160,8 @@ class LinkGzhActivity : MyBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only RESULT_OK with this request code re-runs the permission check.
-        if (resultCode == Activity.RESULT_OK) {
+        // Settings answers RESULT_CANCELED, so the return from it re-runs the permission check whatever the result.
+        if (resultCode == Activity.RESULT_OK || requestCode == REQUEST_PERMISSION) {
             if (requestCode == REQUEST_PERMISSION) {
                 checkStoragePermission()
             }
@@ -206,7 +206,7 @@ class LinkGzhActivity : MyBaseActivity() {
                 val src = BitmapFactory.decodeFile(imgFile.path)
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, picName)
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/pxs")
                 val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     contentValues)
@@ -216,6 +216,7 @@ class LinkGzhActivity : MyBaseActivity() {
                 }
                 // The success toast depends on what compress returns.
                 isSave = src.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream?.close()
                 context.sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -223,7 +224,7 @@ class LinkGzhActivity : MyBaseActivity() {
                     )
                 )
             } else { // <Q
-                MediaStore.Images.Media.insertImage(context.contentResolver,
+                val saved = MediaStore.Images.Media.insertImage(context.contentResolver,
                     imgFile.absolutePath, "lp", "gzh")
                 val uri = Uri.fromFile(imgFile)
                 context.sendBroadcast(
@@ -231,8 +232,8 @@ class LinkGzhActivity : MyBaseActivity() {
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE
                     ).setData(uri)
                 )
-                // Below Q, success is assumed as soon as insertImage returns without throwing.
-                isSave = true
+                // Below Q, insertImage answers null when nothing was saved.
+                isSave = saved != null
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -253,5 +254,7 @@ class LinkGzhActivity : MyBaseActivity() {
         // created.
         dialog?.cancel()
         runnable?.destory()
+        // The executor exists once a download was submitted.
+        if (runnable != null) singleExecutor.shutdown()
     }
 }

@@ -29,6 +29,7 @@ import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
+import com.tencent.tencentmap.mapsdk.maps.model.Marker
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions
 import kotlinx.android.synthetic.main.activity_shop_transfer_details.*
 
@@ -37,6 +38,8 @@ class ShopTransferDetailsActivity : MyBaseActivity() {
     private var sid = ""
     private var state = "0"
     private var facilityAdapter: FacilityAdapter? = null
+    // the shop's marker: each fetch of the details replaces it
+    private var marker: Marker? = null
 
     override fun getLayoutId(): Int = R.layout.activity_shop_transfer_details
 
@@ -275,7 +278,8 @@ class ShopTransferDetailsActivity : MyBaseActivity() {
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.defaultMarker())
                 .draggable(true)
-        val marker =map.addMarker(markerOpt)
+        marker?.remove()
+        marker =map.addMarker(markerOpt)
         marker!!.showInfoWindow()
     }
 

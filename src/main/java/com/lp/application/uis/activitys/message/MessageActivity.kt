@@ -114,6 +114,8 @@ class MessageActivity : MyBaseActivity(),OnRefreshLoadMoreListener {
                 }
             }else{
                 ToastUtils.showShort(it.msg)
+                // a failed page is asked for again on the next load-more
+                if (!isRefresh) currentPage--
             }
         })
     }

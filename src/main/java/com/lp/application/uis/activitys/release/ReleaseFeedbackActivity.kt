@@ -187,7 +187,7 @@ class ReleaseFeedbackActivity : MyBaseActivity(), MyStepLayout.OnMeasureListener
     }
 
     private fun submit() {
-       val text =  findViewById<EditText>(R.id.et_release_feedback).text.toString().replace(" ", "");//去除空格
+       val text =  findViewById<EditText>(R.id.et_release_feedback).text.toString().trim();//去除空格
         if (text.isEmpty()){
             ToastUtils.showLong("请输入您的意见")
         }else{

@@ -153,9 +153,10 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
         tv_release_assorty.text = assString
 
         if (TransferShopDetailsBean.shop_type != null) {//更多信息
+            // The listing's own more-info values replace whatever shop_type held.
+            shop_type = ""
             for ((score, w) in TransferShopDetailsBean.shop_type.withIndex()) {
                 if (score == TransferShopDetailsBean.shop_type.size - 1) {
-                    // Appends to the current shop_type instead of replacing it.
                     shop_type += w
                 } else {
                     shop_type += "$w,"
@@ -781,7 +782,8 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
+        // Settings answers RESULT_CANCELED, so the return from it is checked whatever the result.
+        if (resultCode == Activity.RESULT_OK || requestCode == REQUEST_PERMISSION) {
             if (requestCode == REQUEST_ZHIHU) {
                 if (data != null) {
                     val mSelected = Matisse.obtainResult(data)
@@ -801,7 +803,7 @@ class ReleaseShopTransferActivity : MyBaseActivity() {
     private fun goZhiHuActivity() {
         // Results come back in onActivityResult under REQUEST_ZHIHU and are uploaded right away.
         Matisse.from(this)
-            .choose(MimeType.ofAll())
+            .choose(MimeType.ofImage())
             .countable(true)
             .maxSelectable(maxSelectCount)
             .capture(true)

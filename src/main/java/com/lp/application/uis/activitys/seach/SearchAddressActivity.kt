@@ -166,8 +166,8 @@ class SearchAddressActivity : MyBaseActivity(), OnRefreshLoadMoreListener {
         val listener = MyLocationListener(this, object : LocationCallBackListener {
             override fun onLocationSucceed(t: TencentLocation?) {
                 println("定位信息--->$t")
-                // A null fix throws here, so no marker or search runs without a location.
-                if (t == null) throw NullPointerException()
+                // Without a fix no marker or search runs.
+                if (t == null) return
                     addMarker(t)
                 // Each location fix restarts the search from page 1.
                 pageIndex=1
@@ -262,6 +262,7 @@ class SearchAddressActivity : MyBaseActivity(), OnRefreshLoadMoreListener {
                     // activity is destroyed is dropped.
                     if (isDestroyed) {
                         call.cancel()
+                        response.close()
                         return
                     }
                     if (response.body != null) {
@@ -285,6 +286,7 @@ class SearchAddressActivity : MyBaseActivity(), OnRefreshLoadMoreListener {
                     }
                 } else {
                     println("搜索失败--->${response.code}")
+                    response.close()
                 }
             }
 

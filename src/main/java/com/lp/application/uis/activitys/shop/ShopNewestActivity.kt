@@ -151,8 +151,10 @@ class ShopNewestActivity: MyBaseActivity() {
                         }
                     }
                     else ->{
-                        // Any other code only toasts, leaving the list and totalCount unchanged.
+                        // Any other code only toasts, leaving the list and totalCount unchanged;
+                        // a failed page is asked for again on the next load-more.
                         ToastUtils.showShort(response.msg)
+                        if (!isRefresh) currentPage--
                     }
                 }
             })

@@ -154,6 +154,8 @@ class ShopTransferActivity : MyBaseActivity() {
         shopViewModel?.transferShop(map)?.observe(this as LifecycleOwner, Observer {
             if (it.code != 1) {
                 ToastUtils.showShort(it.msg)
+                // a failed page is asked for again on the next load-more
+                if (!isRefresh) currentPage--
             } else {
                 if (it?.data != null) {
                     // totalCount is the server's count, which onLoadMore compares with the adapter

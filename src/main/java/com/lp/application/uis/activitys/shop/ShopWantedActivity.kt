@@ -168,9 +168,10 @@ class ShopWantedActivity : MyBaseActivity() {
         shopViewModel?.wantedShop(params)?.observe(this, object : Observer<ApiBaseResponse<TransferShopBean>> {
             override fun onChanged(response: ApiBaseResponse<TransferShopBean>?) {
                 // Only code 1 is treated as success. Any other code just shows the server message
-                // and leaves the list unchanged.
+                // and leaves the list unchanged; a failed page is asked for again on the next load-more.
                 if (response!!.code != 1) {
                     ToastUtils.showShort(response.msg)
+                    if (!isRefresh) currentPage--
                 } else {
                     if (response.data != null) {
                         // Refreshed on every response, so onLoadMore always compares against the

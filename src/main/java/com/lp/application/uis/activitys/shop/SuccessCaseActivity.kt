@@ -40,6 +40,8 @@ class SuccessCaseActivity : MyBaseActivity(), OnRefreshLoadMoreListener {
             override fun onChanged(response: ApiBaseResponse<TransferShopBean>?) {
                 if (response!!.code != 1) {
                     ToastUtils.showShort(response.msg)
+                    // a failed page is asked for again on the next load-more
+                    if (!isRefresh) currentPage--
                 } else {
                     if (response.data != null) {
                         // Keeps the server's total up to date for the load-more check below.

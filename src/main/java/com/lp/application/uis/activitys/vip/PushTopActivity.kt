@@ -44,9 +44,11 @@ class PushTopActivity : MyBaseActivity(),OnRefreshLoadMoreListener{
     private fun getDatas(isRefresh:Boolean){
         vipViewModel?.getPustTo(currentPage)?.observe(this,object :Observer<ApiBaseResponse<CheckBean>>{
             override fun onChanged(t: ApiBaseResponse<CheckBean>) {
-                if(t.code!=1)
+                if(t.code!=1){
                     ToastUtils.showShort(t.msg)
-                else{
+                    // a failed page is asked for again on the next load-more
+                    if(!isRefresh) currentPage--
+                }else{
                     if(t.data!=null){
                         totalCount=t.data!!.count
                         pushTopAdapter?.addList(t.data!!.list,isRefresh)

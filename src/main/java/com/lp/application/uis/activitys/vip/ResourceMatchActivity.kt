@@ -47,6 +47,8 @@ class ResourceMatchActivity : MyBaseActivity(),OnRefreshLoadMoreListener{
             override fun onChanged(t: ApiBaseResponse<CheckBean>) {
                 if(t.code!=1){
                     ToastUtils.showShort(t.msg)
+                    // a failed page is asked for again on the next load-more
+                    if(!isRefresh) currentPage--
                 }else{
                     if(t.data!=null){
                         totalCount=t.data!!.count
