@@ -1,12 +1,16 @@
 package com.lp.application
 
+import android.Manifest
+import android.app.Activity
 import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
 import com.lp.application.bean.ApiBaseResponse
 import com.lp.application.bean.LocationBean
 import com.lp.application.http.LiveDataCallAdapterFactory
+import com.lp.application.interfaces.PermissionCallBackListener
 import com.lp.application.utils.FastClickUtils
 import com.lp.application.utils.MyStringUtils
+import com.lp.application.utils.PermissionUtils
 import com.lp.application.utils.SpUtils
 import com.lp.stub.StubServer
 import org.junit.Assert.assertEquals
@@ -16,7 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -63,6 +69,19 @@ class HttpAndUtilsTest {
         assertTrue(FastClickUtils.isFastClick())
         Thread.sleep(1100)
         assertFalse(FastClickUtils.isFastClick())
+    }
+
+    /** A permission not yet granted is asked for, and neither answer comes before the user's. */
+    @Test
+    fun permissionCheckAsksAndWaitsForTheAnswer() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val heard = ArrayList<String>()
+        PermissionUtils.checkPermission(activity, arrayOf(Manifest.permission.CAMERA), 1, object : PermissionCallBackListener {
+            override fun grant() { heard.add("grant") }
+            override fun denied(permissionList: ArrayList<String>) { heard.addAll(permissionList) }
+        })
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(listOf<String>(), heard)
     }
 
     @Test

@@ -93,6 +93,22 @@ class MyReleaseTest {
         opened(mine, VipActivity::class.java)
     }
 
+    /** Deleting one's only listing: the adapter's notices add up to its rows, and the empty row shows. */
+    @Test
+    fun deletingTheOnlyListingShowsTheEmptyRow() {
+        val transfers = fragment(myReleases("13900139000"), "0")
+        row(transfers, "丰台科技园健身房转让")
+        val adapter = list(transfers).adapter!!
+        var announced = adapter.itemCount // the rows the adapter's notices tell the list it has
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { announced -= itemCount }
+        })
+        tapIn(transfers, "丰台科技园健身房转让", R.id.tv_del_release)
+        TestSupport.waitFor("deleted") { listings(transfers).isEmpty() }
+        assertEquals(adapter.itemCount, announced)
+        assertEquals(listOf("暂无数据"), rows(list(transfers)).map { (it as TextView).text.toString() })
+    }
+
     /** "Edit" opens the filled form; saving it reloads the row it came from (transfer: pictures deleted at the backend). */
     @Test
     fun editsSaveAndTheirRowReloads() {

@@ -8,13 +8,20 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.lp.application.adapters.releaseAdapters.MyReleaseAdapter
 import com.lp.application.adapters.shopTransferAdapters.ShopFilterAdapter
 import com.lp.application.adapters.shopTransferAdapters.ShopWantedAdapter
 import com.lp.application.adapters.shopTransferAdapters.SuccessCaseAdapter
+import com.lp.application.adapters.tabHomeAdapters.HomeGuessAdapter
+import com.lp.application.adapters.vipAdapters.ResourceMatchAdapter
 import com.lp.application.base.Constant
+import com.lp.application.bean.CheckChildBean
 import com.lp.application.bean.LocationBean
+import com.lp.application.bean.ShopInforBean
 import com.lp.application.http.RetrofitClient
 import com.lp.application.uis.activitys.LocationActivity
 import com.lp.application.uis.activitys.details.WebViewActivity
@@ -142,6 +149,24 @@ class ShopListTest {
         assertEquals("3011", cases().last())
         pullUp(screen, R.id.recy_success, R.id.refreshlayout)
         assertTrue(screen.findViewById<SmartRefreshLayout>(R.id.refreshlayout).isNoMoreData)
+    }
+
+    /** A row without a sign, bound to a holder that showed one, hides the badge as the layout does, in each listing list. */
+    @Test
+    fun aRowWithoutASignHidesTheBadgeOfTheRowBefore() {
+        val screen = open(ShopNewestActivity::class.java)
+        val rows = """[{"sid": "1", "sign": "热门"}, {"sid": "2"}]"""
+        val shops = Gson().fromJson(rows, Array<ShopInforBean>::class.java).toCollection(ArrayList())
+        val matches = Gson().fromJson(rows, Array<CheckChildBean>::class.java).toCollection(ArrayList())
+        for ((adapter, badge) in listOf(ShopFilterAdapter(screen, shops) to R.id.tv_transfer_sign, HomeGuessAdapter(screen, shops) to R.id.tv_transfer_sign,
+                ResourceMatchAdapter(screen, matches) to R.id.tv_transfer_sign, MyReleaseAdapter(screen, "0", shops) to R.id.tv_release_sign)) {
+            @Suppress("UNCHECKED_CAST") val list = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            val holder = list.createViewHolder(FrameLayout(screen), 1)
+            list.bindViewHolder(holder, 0)
+            assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(badge).visibility)
+            list.bindViewHolder(holder, 1)
+            assertEquals(adapter.javaClass.simpleName, View.INVISIBLE, holder.itemView.findViewById<View>(badge).visibility)
+        }
     }
 
     private fun open(cls: Class<out Activity>, vararg extras: Pair<String, String>): Activity {

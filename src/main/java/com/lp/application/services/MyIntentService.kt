@@ -35,14 +35,15 @@ class MyIntentService : IntentService("lp") {
         val jsonStr = StringBuilder()
         try {
             // Lines are joined without their line breaks, which JSON parsing tolerates.
-            val bf = BufferedReader(InputStreamReader(assets.open("area.json")))
-            var str: String?
-            while (true) {
-                str = bf.readLine()
-                if (str == null) {
-                    break
+            BufferedReader(InputStreamReader(assets.open("area.json"))).use { bf ->
+                var str: String?
+                while (true) {
+                    str = bf.readLine()
+                    if (str == null) {
+                        break
+                    }
+                    jsonStr.append(str)
                 }
-                jsonStr.append(str)
             }
             val bean = Gson().fromJson<AreaBean>(jsonStr.toString(), AreaBean::class.java)
             val endTime: Long = System.currentTimeMillis() //获取结束时间

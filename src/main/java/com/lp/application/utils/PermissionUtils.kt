@@ -27,10 +27,9 @@ object PermissionUtils {
             if (permissionList.size == 0) {
                 listener.grant()
             } else {
+                // The user's answer arrives through the activity's onRequestPermissionsResult with
+                // requestCode, so neither grant nor denied is called here.
                 ActivityCompat.requestPermissions(activity, permissionList.toTypedArray(), requestCode)
-                // denied runs straight after the request, before the user answers. The answer
-                // arrives through the activity's onRequestPermissionsResult with requestCode.
-                listener.denied(permissionList)
             }
         } else {
             listener.grant()

@@ -77,9 +77,10 @@ class ReleaseUploadingDialog : DialogFragment() {
         tvPb?.text = "$progress%"
         pb?.progress = progress
         if(currentProgress == totalProgress){
-            // The 800 ms delay keeps 100% visible before closing.
+            // The 800 ms delay keeps 100% visible before closing; by then the screen may have been
+            // stopped or left.
             Handler().postDelayed({
-                dismiss()
+                if (isAdded) dismissAllowingStateLoss()
             }, 800)
         }
     }

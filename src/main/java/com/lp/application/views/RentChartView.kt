@@ -17,7 +17,7 @@ class RentChartView(context: Context?, attrs: AttributeSet?) : View(context, att
 
     private val mPaint = Paint()
     private val xArray = arrayListOf("6月", "8月", "10月", "12月", "2月", "4月")
-    private var yArray=arrayListOf(10000f,7500f,5000f,2000f,0f)
+    private var yArray=arrayListOf(10000f,7500f,5000f,2500f,0f)
     private  var rentArray=arrayListOf(0.00f,0.00f,0.00f,3955.5f,2637.0f,1190.5714f)
 
     init {

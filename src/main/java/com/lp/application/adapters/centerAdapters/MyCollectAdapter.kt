@@ -43,7 +43,8 @@ class MyCollectAdapter(var mContext: Context, var lists: ArrayList<ShopInforBean
 
     fun remove(position: Int) {
         lists.removeAt(position)
-        notifyItemRemoved(position)// 通知数据与界面重新绑定
+        // The last item gives way to the empty-state row, which is announced as changed, not removed.
+        if (lists.isEmpty()) notifyItemChanged(position) else notifyItemRemoved(position)// 通知数据与界面重新绑定
         // Click listeners capture the position at bind time, so rows from position onward are
         // rebound to pick up their shifted index.
         notifyItemRangeChanged(position, lists.size)// 通知数据与界面重新绑定

@@ -34,6 +34,7 @@ class MoreAssortAdapter(
     fun addList(tempList: ArrayList<String>, isClean: Boolean) {
         if (isClean) {
             lists.clear()
+            checkMap.clear()
         }
         lists.addAll(tempList)
         // Every item in lists, including kept older ones, is reset to unselected here.

@@ -62,9 +62,9 @@ class MyReleaseAdapter(var mContext:Context,var state:String,var lists: ArrayLis
      */
     fun  del(position:Int){
         // position must be a valid data index. Removing the last item leaves an empty list, and
-        // the empty-state row then takes its place.
+        // the empty-state row then takes its place: a change, not a removal.
         lists.removeAt(position)
-        notifyItemRemoved(position)
+        if (lists.isEmpty()) notifyItemChanged(position) else notifyItemRemoved(position)
         // Later rows rebind after the removal so that their click listeners pick up their new,
         // shifted positions.
         notifyItemRangeChanged(position,lists.size)
@@ -140,8 +140,7 @@ class MyReleaseAdapter(var mContext:Context,var state:String,var lists: ArrayLis
                         holder.tvUP.visibility = View.VISIBLE
                     }
                 }
-                // When sign is null, tvSign keeps its text and visibility from the previous
-                // binding. An unknown sign value hides the badge.
+                // A null sign or an unknown sign value hides the badge.
                 if(lists[position].sign!=null){
                     holder.tvSign.text=lists[position].sign
                     when(lists[position].sign){
@@ -169,6 +168,8 @@ class MyReleaseAdapter(var mContext:Context,var state:String,var lists: ArrayLis
                             holder.tvSign.visibility = View.INVISIBLE
                         }
                     }
+                }else{
+                    holder.tvSign.visibility = View.INVISIBLE
                 }
                 // Holders are recycled. Chips from an earlier binding are removed first, or they
                 // would pile up on every rebind.

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.lp.application.R
@@ -40,9 +41,9 @@ class SelectPicAdapter(var mContext: Context, var lists: ArrayList<PictureBean>)
     }
 
     fun addList(tempList: ArrayList<PictureBean>, isClean: Boolean) {
-        if (isClean) lists.clear()
+        if (isClean) lists.clear() else lists.removeAll { it.obj == "Tag" }
         lists.addAll(tempList)
-        // The placeholder goes last so that add() inserts new pictures in front of it.
+        // The one placeholder goes last so that add() inserts new pictures in front of it.
         lists.add(PictureBean("Tag", ""))
         notifyDataSetChanged()
     }
@@ -112,8 +113,8 @@ class SelectPicAdapter(var mContext: Context, var lists: ArrayList<PictureBean>)
             holder.iv_del_pic.visibility = View.VISIBLE
             holder.ivPic.layoutParams = params2
             //圆角设置
-            val requestOptions = RequestOptions().transform(RoundedCorners(6))
-            Glide.with(mContext).load(lists[position].url).apply(requestOptions).centerCrop()
+            val requestOptions = RequestOptions().transform(CenterCrop(), RoundedCorners(6))
+            Glide.with(mContext).load(lists[position].url).apply(requestOptions)
                 .into(holder.ivPic)
         }
         holder.iv_del_pic.setOnClickListener(object : View.OnClickListener {

@@ -141,7 +141,7 @@ class ShopFilterAdapter(var mContext: Activity, var lists:ArrayList<ShopInforBea
                 holder.tvSign.text = lists[position].sign
                 println("标签状态--->${lists[position].sign}")
                 // Each of the five known labels gets its own colour or image background. Any other
-                // value hides the label but keeps its space (INVISIBLE, not GONE).
+                // value, like a null sign, hides the label but keeps its space (INVISIBLE, not GONE).
                 when (lists[position].sign){
                     "新上"->{
                         holder.tvSign.visibility = View.VISIBLE
@@ -166,6 +166,8 @@ class ShopFilterAdapter(var mContext: Activity, var lists:ArrayList<ShopInforBea
                     holder.tvSign.visibility = View.INVISIBLE
                 }
                 }
+            }else{
+                holder.tvSign.visibility = View.INVISIBLE
             }
         }
     }

@@ -122,6 +122,8 @@ class HomeGuessAdapter(var mContext: Activity, var datas : ArrayList<ShopInforBe
                     holder.tvSign.visibility = View.INVISIBLE
                 }
             }
+        }else{
+            holder.tvSign.visibility = View.INVISIBLE
         }
         holder.rootView.setOnClickListener {
             if(!FastClickUtils.isFastClick()){

@@ -99,7 +99,7 @@ class ResourceMatchAdapter(var mContext: Activity, var lists: ArrayList<CheckChi
                 mContext.startActivity(intent)
                 mContext.overridePendingTransition(R.anim.enter_right, R.anim.exit_left)
             }
-            // When sign is null this block does not run, so tvSign is not touched.
+            // When sign is null this block does not run, and the badge is hidden below it.
             lists[position].sign?.let {
                 holder.tvSign.text = lists[position].sign
                 when (lists[position].sign) {
@@ -125,7 +125,7 @@ class ResourceMatchAdapter(var mContext: Activity, var lists: ArrayList<CheckChi
                     }
                     else -> holder.tvSign.visibility = View.INVISIBLE
                 }
-            }
+            } ?: run { holder.tvSign.visibility = View.INVISIBLE }
         }
     }
 

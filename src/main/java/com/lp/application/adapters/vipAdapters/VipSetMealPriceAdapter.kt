@@ -72,8 +72,8 @@ class VipSetMealPriceAdapter(var mContext: Activity, var lists: ArrayList<VipSet
         holder.tv1.text = lists[position].name
 
 
-        // A non-empty activity price is shown as the main price; tv3 keeps the regular price
-        // struck through.
+        // A non-empty activity price is shown as the main price, and tv3 the regular price struck
+        // through beside it; without one, tv3 stays empty.
         if (lists[position].activity_money_text.isEmpty()) {
             holder.tv2.text = lists[position].money_text
         } else {
@@ -81,8 +81,8 @@ class VipSetMealPriceAdapter(var mContext: Activity, var lists: ArrayList<VipSet
         }
 
         //设置中划线
-        holder.tv3.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-        holder.tv3.text = lists[position].money_text
+        holder.tv3.paint.flags = holder.tv3.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+        holder.tv3.text = if (lists[position].activity_money_text.isEmpty()) "" else lists[position].money_text
 
         if (selectPosition == position) {
             holder.rootView.background = ContextCompat.getDrawable(mContext, R.drawable.border_green)
