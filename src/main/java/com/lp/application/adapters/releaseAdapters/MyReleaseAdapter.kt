@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.lp.application.R
@@ -112,8 +113,8 @@ class MyReleaseAdapter(var mContext:Context,var state:String,var lists: ArrayLis
                 // density.
                 Glide.with(mContext)
                     .load(lists[position].img)
-                    .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
-                    .centerCrop().error(R.mipmap.icon_placeholder)
+                    .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(10)))
+                    .error(R.mipmap.icon_placeholder)
                     .into(holder.ivRelease)
                 holder.tvTitle.text = "(${lists[position].shop_lower_shelf_status_text})${lists[position].title}"
                 // Status 0 shows the "checking" icon and status 2 the "failed" icon, each with
@@ -198,8 +199,8 @@ class MyReleaseAdapter(var mContext:Context,var state:String,var lists: ArrayLis
             }else{
                 Glide.with(mContext)
                     .load(lists[position].avatar_url)
-                    .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
-                    .centerCrop().error(R.mipmap.icon_placeholder)
+                    .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(10)))
+                    .error(R.mipmap.icon_placeholder)
                     .into(holder.ivRelease)
                 holder.tvTitle.text = "(${lists[position].find_shop_status_text})${lists[position].title}"
                 when (lists[position].status) {

@@ -14,6 +14,8 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.lp.application.R
@@ -94,13 +96,13 @@ class ReleaseFeedbackActivity : MyBaseActivity(), MyStepLayout.OnMeasureListener
         //填充数据
         bean?.let {
             var options = RequestOptions
-                .bitmapTransform(RoundedCorners(10))
+                .bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(10)))
             // State "2" shows avatar_url; every other state shows img.
             if (beanState=="2"){//求租
-                Glide.with(this).load(it.avatar_url).apply(options).centerCrop().into(findViewById<ImageView>(
+                Glide.with(this).load(it.avatar_url).apply(options).into(findViewById<ImageView>(
                     R.id.iv_feedback_release))
             }else{
-                Glide.with(this).load(it.img).apply(options).centerCrop().into(findViewById<ImageView>(
+                Glide.with(this).load(it.img).apply(options).into(findViewById<ImageView>(
                     R.id.iv_feedback_release))
             }
             findViewById<TextView>(R.id.tv_feedback_release_title).text = it.title
