@@ -82,8 +82,9 @@ class MainActivity : MyBaseActivity() {
         val fragmentsArray =
             arrayListOf(TabHomeFragment(), TabManageFragment(), TabReleaseFragment(), TabMessageFragment(), TabCenterFragment())
         // Tabs that the system restored after a restart are removed, so only the fresh ones below are shown.
-        supportFragmentManager.fragments.filter { old -> fragmentsArray.any { it.javaClass == old.javaClass } }
-            .forEach { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        supportFragmentManager.beginTransaction().apply {
+            supportFragmentManager.fragments.filter { old -> fragmentsArray.any { it.javaClass == old.javaClass } }.forEach { remove(it) }
+        }.commitNow()
         //设置不渲染底部图标
         findViewById<BottomNavigationView>(R.id.bottomView).itemIconTintList = null
         // Reselecting the current tab does nothing because of the currentIndex check. Returning

@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -95,8 +94,8 @@ class ReleaseFeedbackActivity : MyBaseActivity(), MyStepLayout.OnMeasureListener
         findViewById<TextView>(R.id.tv_toolbar_title).text = "反馈"
         //填充数据
         bean?.let {
-            var options = RequestOptions
-                .bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(10)))
+            var options = RequestOptions()
+                .transform(CenterCrop(), RoundedCorners(10))
             // State "2" shows avatar_url; every other state shows img.
             if (beanState=="2"){//求租
                 Glide.with(this).load(it.avatar_url).apply(options).into(findViewById<ImageView>(
