@@ -226,9 +226,12 @@ class ShopListTest {
     /** Scrolls the list to its end and pulls it up, as a finger does for more. */
     private fun pullUp(a: Activity, listId: Int, refreshId: Int) {
         val list = a.findViewById<RecyclerView>(listId)
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        // an earlier load's finishLoadMore(2000) runs out first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val refresh = a.findViewById<SmartRefreshLayout>(refreshId)
+        if (refresh.isLoading) return // reaching the end already asked for the next page
         val t = SystemClock.uptimeMillis()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f)) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
