@@ -40,14 +40,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Screens the centre tab opens: J20 collects and history, J23 settings, J22 the QR code. */
+/** Screens the centre tab opens: collects and history, settings, the QR code. */
 @RunWith(RobolectricTestRunner::class)
 class CentreScreensTest {
 
     @Before
     fun setUp() = TestSupport.freshState()
 
-    // J20: tabs transfer "0" and rent "1" of CollectFragment
+    // Tabs transfer "0" and rent "1" of CollectFragment
     @Test
     fun collectTabsPageDeleteAndOpenDetails() {
         loginAs("13800138000")
@@ -90,7 +90,6 @@ class CentreScreensTest {
         deleteFirstRowAndOpenNext(browse, list(browse, "1"), "view", "1")
     }
 
-    // J23
     @Test
     fun settingShowsVersionOpensPagesAndLogsOut() {
         loginAs("13800138000")
@@ -116,7 +115,6 @@ class CentreScreensTest {
         assertTrue("the token the logout answered", SpUtils.getToken().isNotEmpty() && SpUtils.getToken() != userToken)
     }
 
-    // J22
     @Test
     fun qrCodeShowsAndIsSavedToGalleryButNotBeforeItsUrlArrives() {
         loginAs("13800138000")

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** J8 the centre tab in MainActivity; its VIP tier branches and the renew rule at seven days. */
+/** The centre tab in MainActivity; its VIP tier branches and the renew rule at seven days. */
 @RunWith(RobolectricTestRunner::class)
 class CentreTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J9 LocationActivity, J10 SearchActivity. */
+/** LocationActivity and SearchActivity. */
 @RunWith(RobolectricTestRunner::class)
 class CitySearchTest {
 

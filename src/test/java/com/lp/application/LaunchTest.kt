@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J1 application start, J2 launch and privacy. */
+/** Application start, launch and privacy. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
 

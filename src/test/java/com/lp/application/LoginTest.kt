@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J16 LoginActivity, J17 WXEntryActivity + BindPhoneActivity, and the rules of their code-and-SMS flow. */
+/** LoginActivity, WXEntryActivity + BindPhoneActivity, and the rules of their code-and-SMS flow. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J3 MainActivity, J4 home tab, J5 manage tab, and the rules they rest on. */
+/** MainActivity, the home tab, the manage tab, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class MainTabsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J7 the message tab and MessageActivity; NumberTextView's counts. */
+/** The message tab and MessageActivity; NumberTextView's counts. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J24 MyReleaseActivity + ReleaseFragment, the edits of J25/J26 from there, J27 ReleaseFeedbackActivity. */
+/** MyReleaseActivity + ReleaseFragment, the edits of both listing forms from there, ReleaseFeedbackActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MyReleaseTest {
 
@@ -143,7 +143,7 @@ class MyReleaseTest {
         assertEquals(listOf("50", "150", "10000", "30000"), listOf(saved.square_min, saved.square_max, saved.rent_min, saved.rent_max))
     }
 
-    /** J27: the history as MyStepLayout draws it; a blank note is refused; a note is sent and the history reloads. */
+    /** The history as MyStepLayout draws it; a blank note is refused; a note is sent and the history reloads. */
     @Test
     fun feedbackIsSubmittedAndTheHistoryRedrawn() {
         val mine = myReleases("13800138000")

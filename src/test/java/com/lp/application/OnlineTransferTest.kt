@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J15: OnlineShopTransferActivity submits a mobile number for a call back. */
+/** OnlineShopTransferActivity submits a mobile number for a call back. */
 @RunWith(RobolectricTestRunner::class)
 class OnlineTransferTest {
 

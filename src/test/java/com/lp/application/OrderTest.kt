@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J19: OrderActivity's three tabs of OrderFragment, with load more; the paging rule its lists share. */
+/** OrderActivity's three tabs of OrderFragment, with load more; the paging rule its lists share. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J21: ServiceActivity's three entries and the records each lists. */
+/** ServiceActivity's three entries and the records each lists. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceTest {
 

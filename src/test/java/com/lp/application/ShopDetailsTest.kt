@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J12 shop details, J13 wanted details: what they show and what their buttons do against the backend. */
+/** Shop details and wanted details: what they show and what their buttons do against the backend. */
 @RunWith(RobolectricTestRunner::class)
 class ShopDetailsTest {
 

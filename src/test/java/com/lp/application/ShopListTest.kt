@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J11 the shop lists (transfer/rent, newest, wanted): paging, search, filters, a city change; J14 the success cases. */
+/** The shop lists (transfer/rent, newest, wanted): paging, search, filters, a city change; the success cases. */
 @RunWith(RobolectricTestRunner::class)
 class ShopListTest {
 

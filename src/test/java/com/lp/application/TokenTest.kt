@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J30: TokenInterceptor adds token and did; code 2 saves the new token and retries once. */
+/** TokenInterceptor adds token and did; code 2 saves the new token and retries once. */
 @RunWith(RobolectricTestRunner::class)
 class TokenTest {
 

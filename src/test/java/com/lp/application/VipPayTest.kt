@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J18: VIP meals, the pay screen and WeChat Pay's answer. */
+/** VIP meals, the pay screen and WeChat Pay's answer. */
 @RunWith(RobolectricTestRunner::class)
 class VipPayTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J29: WebViewActivity loads the page each "from" names. */
+/** WebViewActivity loads the page each "from" names. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
 
