@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
@@ -68,7 +69,7 @@ class LinkGzhActivity : MyBaseActivity() {
 
     private fun initView() {
         findViewById<FrameLayout>(R.id.backLayout).setOnClickListener { onBackPressed() }
-        findViewById<ImageView>(R.id.iv_back).setColorFilter(0xffffffff.toInt())
+        findViewById<ImageView>(R.id.iv_back).setColorFilter(Color.WHITE)
 
         findViewById<TextView>(R.id.tv_save_qr_code).setOnClickListener {
             checkStoragePermission()
